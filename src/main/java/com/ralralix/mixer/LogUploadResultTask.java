@@ -1,0 +1,17 @@
+package com.ralralix.mixer;
+
+class LogUploadResultTask implements Runnable {
+    final LogUploadTask task;
+    private final boolean succeeded;
+
+    LogUploadResultTask(LogUploadTask task, boolean succeeded) {
+        this.task = task;
+        this.succeeded = succeeded;
+    }
+
+    @Override
+    public void run() {
+        // Delivers the outcome to the activity that started the upload.
+        UploadLogActivity.handleLogUploadResult(task.activity, succeeded);
+    }
+}

@@ -1,0 +1,34 @@
+package com.ralralix.mixer;
+
+import com.velveria.crashreport.Logger;
+import com.support.common.upload.LogUploader;
+
+class LogUploadTask implements Runnable {
+    final UploadLogActivity activity;
+    private final String logPath;
+    private final String logName;
+    private final int logLimit;
+
+    LogUploadTask(UploadLogActivity activity, String logPath, String logName, int logLimit) {
+        this.activity = activity;
+        this.logPath = logPath;
+        this.logName = logName;
+        this.logLimit = logLimit;
+    }
+
+    @Override
+    public void run() {
+        boolean success = false;
+        // Any exception is logged and reported as a failed upload.
+        try {
+            success = LogUploader.upload(null, logPath, logName, logLimit);
+        } catch (Exception e) {
+            Logger.logException("Exception while uploading log", e);
+        }
+
+        final boolean s = success;
+        // The result goes through runOnUiThread, so its handler runs on the UI thread whichever
+        // thread runs this task.
+        activity.runOnUiThread(new LogUploadResultTask(this, s));
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralralix.mixer;
+
+/**
+ * Has no members; PlayerController only keeps the reference it is given.
+ */
+public class PlaybackHost {
+}

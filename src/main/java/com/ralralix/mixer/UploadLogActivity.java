@@ -1,0 +1,116 @@
+package com.ralralix.mixer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.a.a.a.au;
+import com.google.a.a.a.p;
+
+public class UploadLogActivity extends Activity {
+
+    /**
+     * Set in onDestroy. After that, an upload failure shows a toast instead of a dialog, because a
+     * destroyed activity cannot show one.
+     */
+    private boolean uploadFinished = false;
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.upload_log_activity);
+        // Mode 0 keeps the file private to the app. The last email entered is prefilled, and it is
+        // empty on first use.
+        SharedPreferences prefs = getSharedPreferences("upload_log_prefs", 0);
+        String email = prefs.getString("upload_email", "");
+        EditText editText = (EditText) findViewById(R.id.email_input);
+        editText.setText(email);
+        TextView textView = (TextView) findViewById(R.id.disclaimer_text);
+        // Makes links in the disclaimer clickable.
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    @Override protected void onStart() {
+        super.onStart();
+        p.a((Context) this).a(this);
+    }
+
+    @Override protected void onStop() {
+        super.onStop();
+        p.a((Context) this).b(this);
+    }
+
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        uploadFinished = true;
+    }
+
+    /**
+     * Success closes the screen; failure offers a retry.
+     */
+    void onUploadResult(boolean success) {
+        if (success) {
+            Toast.makeText(getApplicationContext(), R.string.upload_done, Toast.LENGTH_LONG).show();
+            finish();
+        } else {
+            showUploadError();
+        }
+    }
+
+    private void showUploadProgress() {
+        View form = findViewById(R.id.form);
+        form.setVisibility(View.GONE);
+        View wait = findViewById(R.id.spinner_container);
+        wait.setVisibility(View.VISIBLE);
+    }
+
+    private boolean showUploadError() {
+        p.a((Context) this).a(au.a("error", "upload_error", "failed", null).a());
+        if (!uploadFinished) {
+            new AlertDialog.Builder(this)
+            .setMessage(R.string.upload_failed)
+            .setNegativeButton(R.string.cancel, new UploadLogCloseListener(this))
+            .setPositiveButton(R.string.try_again, new UploadLogRetryListener(this))
+            .setOnCancelListener(new UploadLogCancelListener(this))
+            .show();
+        } else {
+            Toast.makeText(getApplicationContext(), R.string.upload_failed, Toast.LENGTH_LONG).show();
+        }
+        return true;
+    }
+
+    public void onSubmitReportClicked(View view) {
+        p.a((Context) this).a(au.a("action", "button_click", "send_report", null).a());
+        submitLog();
+    }
+
+    /**
+     * Saves the email before uploading, so it is prefilled next time even if the upload fails.
+     * error_code is 0 when the launching intent has none. The upload runs on its own thread, off
+     * the UI thread.
+     */
+    final void submitLog() {
+        String email = ((EditText) findViewById(R.id.email_input)).getText().toString();
+        String problem = ((EditText) findViewById(R.id.problem_input)).getText().toString();
+        saveEmail(email);
+        showUploadProgress();
+        Intent intent = getIntent();
+        int errorCode = intent.getIntExtra("error_code", 0);
+        new Thread(new LogUploadTask(this, email, problem, errorCode), "log uploader").start();
+    }
+
+    private void saveEmail(String email) {
+        SharedPreferences sp = getSharedPreferences("upload_log_prefs", 0);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("upload_email", email);
+        // commit writes synchronously and returns only after the write finishes.
+        editor.commit();
+    }
+}

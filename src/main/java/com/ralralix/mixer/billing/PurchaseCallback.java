@@ -1,0 +1,5 @@
+package com.ralralix.mixer.billing;
+
+public interface PurchaseCallback {
+	void onResult(boolean success);
+}

@@ -1,0 +1,5 @@
+package com.ralralix.mixer.billing;
+
+public interface SetupCallback {
+	void onComplete();
+}

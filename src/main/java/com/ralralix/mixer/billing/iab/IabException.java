@@ -1,0 +1,24 @@
+package com.ralralix.mixer.billing.iab;
+
+public class IabException extends Exception {
+	IabResult result;
+
+	public IabException(IabResult r) {
+		this(r, null);
+	}
+
+	public IabException(int response, String message) {
+		this(new IabResult(response, message));
+	}
+
+	public IabException(IabResult r, Exception cause) {
+		super(r.getMessage(), cause);
+		result = r;
+	}
+
+	public IabException(int response, String message, Exception cause) {
+		this(new IabResult(response, message), cause);
+	}
+
+	public IabResult getResult() { return result; }
+}
