@@ -60,7 +60,7 @@ public class AboutActivity extends Activity {
 				addBetaItem(betaInfo);
 			}
 			else {
-				RemoteJsonFetcher fetcher = new RemoteJsonFetcher("https://www.vendor.example/backend/versions.json");
+				RemoteJsonFetcher fetcher = new RemoteJsonFetcher(System.getProperty("mixer.versions.url", "https://www.vendor.example/backend/versions.json"));
 				fetcher.fetchVersions(new UpdateCheckCallback(this, pi));
 			}
 		}
@@ -69,13 +69,13 @@ public class AboutActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.google.a.a.a.p.a((Context) this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.google.a.a.a.p.a((Context) this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
 	}
 
 	@Override

@@ -15,6 +15,6 @@ class AboutItemClickListener implements AdapterView.OnItemClickListener {
         // Every row must be an ActionItem. Its task runs directly on the thread that delivers the
         // click.
         ActionItem action = (ActionItem) parent.getItemAtPosition(pos);
-        action.task.run();
+        action.action.run();
     }
 }

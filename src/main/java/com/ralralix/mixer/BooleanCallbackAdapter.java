@@ -16,6 +16,6 @@ class BooleanCallbackAdapter implements ResultCallback {
     }
 
     public void handleResult(Boolean result) {
-        activity.onUploadResult(result.booleanValue());
+        activity.setAutoDjUi(result.booleanValue());
     }
 }

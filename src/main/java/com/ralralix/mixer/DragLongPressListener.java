@@ -13,7 +13,7 @@ class DragLongPressListener implements AdapterView.OnItemLongClickListener {
 
     /**
      * A press that has moved farther than maxDragDistance is treated as a drag. It returns false,
-     * leaving the long click unconsumed; otherwise the pressed song starts playing.
+     * leaving the long click unconsumed; otherwise the pressed item starts a drag.
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -23,7 +23,7 @@ class DragLongPressListener implements AdapterView.OnItemLongClickListener {
                     + activity.dragOverlay.getDragDistance() + ", threshold = " + MainActivity.maxDragDistance);
             retVal = false;
         } else {
-            activity.startPlayingSong(position);
+            activity.beginDrag(position);
             retVal = true;
         }
         return retVal;

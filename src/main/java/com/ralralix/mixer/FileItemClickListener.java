@@ -35,7 +35,7 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
 				return;
 			}
 			if (browser.fileSelectedListener != null) {
-				browser.fileSelectedListener.onFileSelected(file);
+				browser.fileSelectedListener.onResult(file);
 			}
 		}
 	}

@@ -75,6 +75,6 @@ class LibraryDropListener extends DragTarget {
     /* True when the target player is playing and its side of the mixer can be heard. */
     private boolean isAudible() {
         // Only volume above 0.1 counts as audible. For example, 0.05 on a playing player does not.
-        return player.isPlaying() && activity.mixerController.getVolume(side) > 0.1f;
+        return player.isPlaying() && activity.mixerController.getSideVolume(side) > 0.1f;
     }
 }

@@ -12,6 +12,6 @@ class LogUploadResultTask implements Runnable {
     @Override
     public void run() {
         // Delivers the outcome to the activity that started the upload.
-        UploadLogActivity.handleLogUploadResult(task.activity, succeeded);
+        task.activity.onUploadResult(succeeded);
     }
 }

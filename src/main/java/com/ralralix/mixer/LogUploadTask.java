@@ -1,7 +1,7 @@
 package com.ralralix.mixer;
 
 import com.velveria.crashreport.Logger;
-import com.support.common.upload.LogUploader;
+import com.velveria.crashreport.CrashReporter;
 
 class LogUploadTask implements Runnable {
     final UploadLogActivity activity;
@@ -21,7 +21,7 @@ class LogUploadTask implements Runnable {
         boolean success = false;
         // Any exception is logged and reported as a failed upload.
         try {
-            success = LogUploader.upload(null, logPath, logName, logLimit);
+            success = CrashReporter.uploader.upload(null, logPath, logName, logLimit);
         } catch (Exception e) {
             Logger.logException("Exception while uploading log", e);
         }

@@ -43,7 +43,7 @@ import com.ralralix.mixer.ui.SliderOrientation;
 
 import java.io.IOException;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseMixerActivity {
 	/**
 	 * Pixel sizes read from resources in each onCreate. They are static, so every instance shares
 	 * the last values read.
@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity {
 	AutoDj autoDj;
 	VolumeController mixerController;
 	private VolumeListener serviceListener = new ServicePositionListener(this);
-	private SliderListener faderListener = new SliderChangeListener(this);
+	private SliderListener faderListener = new FaderChangeListener(this);
 	private ResultCallback autoDjListener = new BooleanCallbackAdapter(this); 
 	private AdapterView.OnItemLongClickListener longClickListener = new DragLongPressListener(this); 
 	private Runnable refreshRunnable;
@@ -185,8 +185,8 @@ public class MainActivity extends BaseActivity {
         	PlaylistItem file;
         	// The saved indexes are positions from the previous instance. -1 means no track was
         	// loaded, and any index outside the current playlist size is skipped.
-        	if (player1.isLoaded() == false && savedState.val1 >= 0 && savedState.val1 < playlist.size()) {
-        		file = playlist.getItem(savedState.val1);
+        	if (player1.isLoaded() == false && savedState.first >= 0 && savedState.first < playlist.size()) {
+        		file = playlist.getItem(savedState.first);
         		if (file != null) {
         			try {
 						player1.loadTrack(file);
@@ -197,8 +197,8 @@ public class MainActivity extends BaseActivity {
 					}
         		}
             }
-            if (player2.isLoaded() == false && savedState.val2 >= 0 && savedState.val2 < playlist.size()) {
-            	file = playlist.getItem(savedState.val2);
+            if (player2.isLoaded() == false && savedState.second >= 0 && savedState.second < playlist.size()) {
+            	file = playlist.getItem(savedState.second);
             	if (file != null) {
             		try {
 						player2.loadTrack(file);
@@ -293,19 +293,19 @@ public class MainActivity extends BaseActivity {
     }
 	
 	protected void launchBuyPro() {
-		com.google.a.a.a.p.a((Context) this)
-				.a(com.google.a.a.a.au.a("action", "button_click", "buy_pro_pitch", null).a());
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this)
+				.send(com.google.analytics.tracking.android.MapBuilder.createEvent("action", "button_click", "buy_pro_pitch", null).build());
 		if (!billingHelper.isSetupSuccessful()) {
-			com.google.a.a.a.p.a((Context) this)
-					.a(com.google.a.a.a.au.a("error", "buy_pro_failed", "iab_not_supported", null).a());
+			com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this)
+					.send(com.google.analytics.tracking.android.MapBuilder.createEvent("error", "buy_pro_failed", "iab_not_supported", null).build());
 			showMessage(this, R.string.iab_not_supported);
 		}
 		
 		// A purchase flow is not started while billing is busy.
 		if (billingHelper.isBusy()) {
 			Logger.logError("InAppBilling is busy; can't launch purchase flow");
-			com.google.a.a.a.p.a((Context) this)
-					.a(com.google.a.a.a.au.a("error", "buy_pro_failed", "iab_busy", null).a());
+			com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this)
+					.send(com.google.analytics.tracking.android.MapBuilder.createEvent("error", "buy_pro_failed", "iab_busy", null).build());
 			return;
 		}
 		billingHelper.purchasePro(this, new PlaybackStateListener(this));
@@ -333,8 +333,8 @@ public class MainActivity extends BaseActivity {
 		if (autoDj.isActive()) {
 			autoDj.deactivate();
 		} else {
-			com.google.a.a.a.p.a((Context) this)
-					.a(com.google.a.a.a.au.a("action", "button_click", "auto_dj_enable", null).a());
+			com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this)
+					.send(com.google.analytics.tracking.android.MapBuilder.createEvent("action", "button_click", "auto_dj_enable", null).build());
 			// Activation returning false leaves AutoDJ off and shows the empty-playlist error.
 			if (!autoDj.activate()) {
 				showMessage(this, R.string.error_auto_dj_with_empty_playlist);
@@ -365,8 +365,8 @@ public class MainActivity extends BaseActivity {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.showSoftInput(searchBox, InputMethodManager.SHOW_IMPLICIT);
 		isSearching = true;
-		com.google.a.a.a.p.a((Context) this)
-				.a(com.google.a.a.a.au.a("action", "button_click", "search_playlist", null).a());
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this)
+				.send(com.google.analytics.tracking.android.MapBuilder.createEvent("action", "button_click", "search_playlist", null).build());
 	}
 	
 	private void stopSearch() {
@@ -457,12 +457,12 @@ public class MainActivity extends BaseActivity {
 		return false;
 	}
 	
-	private void beginDrag(int itemPosition) {
+	void beginDrag(int itemPosition) {
 		isDragging = true;
 		
 		// The dragged item leaves the playlist as soon as the drag starts. The drop zone that
 		// receives it decides where it goes.
-		dragOverlay.startDrag();
+		dragOverlay.moveDrag();
 		
 		playlist.removeItem(itemPosition);
 		// While dragging, the fader is hidden and its blocker removed, and the remove label takes
@@ -483,7 +483,7 @@ public class MainActivity extends BaseActivity {
 		playlistTools.setMode(isSearching ? ListMode.SEARCH : playlist.isEmpty() ? ListMode.MAIN_NO_ITEMS : ListMode.MAIN_WITH_ITEMS);
 	}
 	
-	private void setFaderPosition(float volume) {
+	void setFaderPosition(float volume) {
 		DJSlider fader = (DJSlider) findViewById(R.id.fader);
 		// Volume is a fraction of the fader maximum. For example, 0.25 with max 100 gives position
 		// 25, and any fraction is truncated.
@@ -517,25 +517,25 @@ public class MainActivity extends BaseActivity {
 	
 	public void setupDropZones(Rect player1Bounds, Rect player2Bounds, Rect playlistBounds, Rect removeBounds, Rect playlistItemsBounds) {
         // Zones are cleared first so that repeated layout passes do not stack duplicate zones.
-        dragOverlay.clearDropZones();
-		dragOverlay.addDropZone(new LibraryDropListener(this, player1Bounds, player1,
+        dragOverlay.clearDropTargets();
+		dragOverlay.addDropTarget(new LibraryDropListener(this, player1Bounds, player1,
         		findViewById(R.id.player1).findViewById(R.id.player_controls_container), Side.LEFT));
-        dragOverlay.addDropZone(new LibraryDropListener(this, player2Bounds, player2,
+        dragOverlay.addDropTarget(new LibraryDropListener(this, player2Bounds, player2,
         		findViewById(R.id.player2).findViewById(R.id.player_controls_container), Side.RIGHT));
         // Example: playlist top 200, bottom 800 and strip height 40 give scroll strips at 200 to
         // 240 and 760 to 800. The top strip is passed -1 and the bottom strip 1.
         Rect scrollArea = new Rect(playlistBounds.left, playlistBounds.top, playlistBounds.right, playlistBounds.top+playlistScrollAreaHeight);
-        dragOverlay.addDropZone(new AutoScrollDragListener(this, scrollArea, -1));
+        dragOverlay.addDropTarget(new AutoScrollDragListener(this, scrollArea, -1));
         scrollArea = new Rect(playlistBounds.left, playlistBounds.bottom-playlistScrollAreaHeight, playlistBounds.right, playlistBounds.bottom);
-        dragOverlay.addDropZone(new AutoScrollDragListener(this, scrollArea, 1));
+        dragOverlay.addDropTarget(new AutoScrollDragListener(this, scrollArea, 1));
         // The scroll strips lie inside playlistBounds and are added before this reorder zone,
         // which covers the same area.
-        dragOverlay.addDropZone(new PlaylistReorderDragListener(this, playlistBounds));
-        dragOverlay.addDropZone(new RemoveZoneDragListener(this, removeBounds));
-        dragOverlay.addDropZone(new PlaylistItemDropListener(this, playlistItemsBounds));
+        dragOverlay.addDropTarget(new PlaylistReorderDragListener(this, playlistBounds));
+        dragOverlay.addDropTarget(new RemoveZoneDragListener(this, removeBounds));
+        dragOverlay.addDropTarget(new PlaylistItemDropListener(this, playlistItemsBounds));
 	}
 	
-	private void setAutoDjUi(boolean autoDjState) {
+	void setAutoDjUi(boolean autoDjState) {
 		playlistTools.setAutoDjMode(autoDjState);
 		player1.setControlsEnabled(autoDjState);
 		player2.setControlsEnabled(autoDjState);

@@ -18,7 +18,7 @@ public class MixerApplication extends Application {
 	/**
 	 * Assigned in onCreate, so it is null before the application has been created.
 	 */
-	public static com.google.a.a.a.p tracker;
+	public static com.google.analytics.tracking.android.EasyTracker tracker;
 	/**
 	 * In-memory copy of the "exp_warn_shown" flag, loaded in onCreate and written through by
 	 * setExpWarnShown.
@@ -31,15 +31,15 @@ public class MixerApplication extends Application {
 		super.onCreate();
 		// Enable automatic error reporting with log upload
 		CrashReporter.init(this.getApplicationContext(), "PartyMixer", 
-				false, true, "http://www.logupload.example/backend/upload_log.php");
+				false, true, System.getProperty("mixer.upload.url", "http://www.logupload.example/backend/upload_log.php"));
 		Logger.logDebug("MixerApplication.onCreate");
 		
 		/* Install handler to catch all exceptions even outside of our code (on which our logging code runs) */
 		Thread.currentThread().setUncaughtExceptionHandler(new CrashHandler(Thread.currentThread().getUncaughtExceptionHandler()));
 
-		tracker = com.google.a.a.a.p.a(this);
+		tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(this);
 		// Settings are initialized here before any activity calls AppSettings.getInstance().
-		AppSettings.initialize2(PreferenceManager.getDefaultSharedPreferences(this));
+		AppSettings.initialize(PreferenceManager.getDefaultSharedPreferences(this));
 		
 		// save last successful app version
 		try {

@@ -3,7 +3,7 @@ package com.ralralix.mixer;
 import com.ralralix.mixer.billing.PurchaseCallback;
 
 /**
- * Enables player2 after a successful purchase.
+ * Unlocks player2's tempo after a successful purchase.
  */
 class PlaybackStateListener implements PurchaseCallback {
 	final MainActivity activity;
@@ -16,7 +16,7 @@ class PlaybackStateListener implements PurchaseCallback {
 	public void onResult(boolean result) {
 		// A false result leaves player2 unchanged.
 		if (result) {
-			this.activity.player2.setEnabled(true);
+			this.activity.player2.setPitchWarningAccepted(true);
 		}
 	}
 }

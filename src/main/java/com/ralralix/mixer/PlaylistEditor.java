@@ -18,8 +18,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.velveria.crashreport.Logger;
-import com.google.a.a.a.au;
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.ralralix.mixer.service.MixerService;
 import com.ralralix.mixer.service.PlaylistItem;
 import com.ralralix.mixer.service.PlaylistManager;
@@ -270,7 +270,7 @@ public class PlaylistEditor extends BaseMixerActivity {
                 startActivity(new Intent(this, AboutActivity.class));
                 break;
             case R.id.add_dir:
-                p.a((Context) this).a(au.a("action", "button_click", "add_dir", null).a());
+                EasyTracker.getInstance((Context) this).send(MapBuilder.createEvent("action", "button_click", "add_dir", null).build());
                 for (File file : (List<File>) fileBrowser.getFilesAt(info.position)) {
                     playlistService.addLast(new PlaylistItem(file, false));
                 }
@@ -289,7 +289,7 @@ public class PlaylistEditor extends BaseMixerActivity {
      */
     void enterRemoveMode(int position) {
         inRemoveMode = true;
-        dragOverlay.startDrag();
+        dragOverlay.moveDrag();
         playlistService.removeItem(position);
         findViewById(R.id.remove_item_label).setVisibility(View.VISIBLE);
         // INVISIBLE rather than GONE, so the layout does not shift during the drag.
@@ -310,13 +310,13 @@ public class PlaylistEditor extends BaseMixerActivity {
      * -1 scrolls up and 1 scrolls down.
      */
     public void setupDropZones(Rect playlistRect, Rect removeZoneRect, Rect addZoneRect) {
-        dragOverlay.clearDragTargets();
+        dragOverlay.clearDropTargets();
         Rect scrollUpDropZone = new Rect(playlistRect.left, playlistRect.top, playlistRect.right, playlistRect.top + scrollAreaHeight);
-        dragOverlay.addDragTarget(new PlaylistScrollDragHandler(this, scrollUpDropZone, -1));
+        dragOverlay.addDropTarget(new PlaylistScrollDragHandler(this, scrollUpDropZone, -1));
         Rect scrollDownDropZone = new Rect(playlistRect.left, playlistRect.bottom - scrollAreaHeight, playlistRect.right, playlistRect.bottom);
-        dragOverlay.addDragTarget(new PlaylistScrollDragHandler(this, scrollDownDropZone, 1));
-        dragOverlay.addDragTarget(new PlaylistReorderDragHandler(this, playlistRect));
-        dragOverlay.addDragTarget(new RemoveDropZoneDragHandler(this, removeZoneRect));
-        dragOverlay.addDragTarget(new PlaylistDragHandler(this, addZoneRect));
+        dragOverlay.addDropTarget(new PlaylistScrollDragHandler(this, scrollDownDropZone, 1));
+        dragOverlay.addDropTarget(new PlaylistReorderDragHandler(this, playlistRect));
+        dragOverlay.addDropTarget(new RemoveDropZoneDragHandler(this, removeZoneRect));
+        dragOverlay.addDropTarget(new PlaylistDragHandler(this, addZoneRect));
     }
 }

@@ -21,12 +21,12 @@ class PlaylistLongClickListener implements AdapterView.OnItemLongClickListener {
 
         // A press that drifted past longPressDistance counts as a drag, not a long press.
         // Returning false then leaves the event unconsumed.
-        if (editor.dragLayer.getDragDistance() > PlaylistEditor.longPressDistance) {
+        if (editor.dragOverlay.getDragDistance() > PlaylistEditor.longPressDistance) {
             Logger.logDebug("NOT allowing long press because drag distance = "
-                    + editor.dragLayer.getDragDistance() + ", threshold = "
+                    + editor.dragOverlay.getDragDistance() + ", threshold = "
                     + PlaylistEditor.longPressDistance);
         } else {
-            PlaylistEditor.enterRemoveMode(editor, pos);
+            editor.enterRemoveMode(pos);
             isEventConsumed = true;
         }
 

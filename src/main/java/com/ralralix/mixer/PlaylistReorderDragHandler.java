@@ -26,7 +26,7 @@ class PlaylistReorderDragHandler extends DragTarget {
     @Override
     public void onDrop(View view, Point dropCoords) {
         PlaylistItem item = ((PlaylistItemView) view).getItem();
-        int dragPos = editor.playlistAdapter.getDragPosition();
+        int dragPos = editor.playlistAdapter.getSelectedPosition();
 
         // -1 means no row is tracked, e.g. after the drag left the list, and then the drop is
         // ignored.
@@ -41,7 +41,7 @@ class PlaylistReorderDragHandler extends DragTarget {
 
         // Between rows or past the last item, the last valid row is kept.
         if (pos != ListView.INVALID_POSITION) {
-            editor.playlistAdapter.setDragPosition(pos);
+            editor.playlistAdapter.setSelectedPosition(pos);
         }
     }
 
@@ -54,7 +54,7 @@ class PlaylistReorderDragHandler extends DragTarget {
     public void onDragExit(View view) {
         playlistView.setBackgroundColor(0);
         // Clearing the row here stops a later drop from using a stale position.
-        editor.playlistAdapter.setDragPosition(-1);
+        editor.playlistAdapter.setSelectedPosition(-1);
     }
 
     @Override

@@ -21,7 +21,7 @@ class SearchTextWatcher implements TextWatcher {
         if (activity.searchAdapter == null) {
             Logger.logError("Search box got changed, but searchAdapter is null! isInSearchMode=" + activity.isSearching);
         } else {
-            activity.searchAdapter.setQuery(s.toString());
+            activity.searchAdapter.setFilter(s.toString());
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 public class SettingsActivity extends PreferenceActivity {
 
@@ -18,10 +18,10 @@ public class SettingsActivity extends PreferenceActivity {
      */
     @Override public void onStart() {
         super.onStart();
-        p.a((Context) this).a(this);
+        EasyTracker.getInstance((Context) this).activityStart(this);
     }
     @Override public void onStop() {
         super.onStop();
-        p.a((Context) this).b(this);
+        EasyTracker.getInstance((Context) this).activityStop(this);
     }
 }

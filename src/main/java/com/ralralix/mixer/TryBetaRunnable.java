@@ -2,9 +2,9 @@ package com.ralralix.mixer;
 
 import android.content.Context;
 
-import com.google.a.a.a.au;
-import com.google.a.a.a.p;
-import com.shared.util.BrowserUtil;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.velveria.crashreport.Browser;
 import com.velveria.crashreport.VersionInfo;
 
 /**
@@ -21,7 +21,7 @@ class TryBetaRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		p.a((Context) activity).a(au.a("action", "button_click", "try_beta", null).a());
-		BrowserUtil.openUrl(activity, update.url);
+		EasyTracker.getInstance((Context) activity).send(MapBuilder.createEvent("action", "button_click", "try_beta", null).build());
+		Browser.openUrl(activity, update.betaUrl);
 	}
 }

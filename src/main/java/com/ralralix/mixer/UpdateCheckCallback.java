@@ -24,7 +24,7 @@ class UpdateCheckCallback implements ResultCallback {
 
 	public void showUpdate(VersionInfo result) {
 		// A null result or an equal or older versionCode adds nothing.
-		if (result != null && result.versionCode > packageInfo.versionCode) {
+		if (result != null && result.betaVersion > packageInfo.versionCode) {
 			activity.addBetaItem(result);
 			activity.betaInfo = result;
 		}

@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.au;
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 
 public class UploadLogActivity extends Activity {
 
@@ -39,12 +39,12 @@ public class UploadLogActivity extends Activity {
 
     @Override protected void onStart() {
         super.onStart();
-        p.a((Context) this).a(this);
+        EasyTracker.getInstance((Context) this).activityStart(this);
     }
 
     @Override protected void onStop() {
         super.onStop();
-        p.a((Context) this).b(this);
+        EasyTracker.getInstance((Context) this).activityStop(this);
     }
 
     @Override protected void onDestroy() {
@@ -72,7 +72,7 @@ public class UploadLogActivity extends Activity {
     }
 
     private boolean showUploadError() {
-        p.a((Context) this).a(au.a("error", "upload_error", "failed", null).a());
+        EasyTracker.getInstance((Context) this).send(MapBuilder.createEvent("error", "upload_error", "failed", null).build());
         if (!uploadFinished) {
             new AlertDialog.Builder(this)
             .setMessage(R.string.upload_failed)
@@ -87,7 +87,7 @@ public class UploadLogActivity extends Activity {
     }
 
     public void onSubmitReportClicked(View view) {
-        p.a((Context) this).a(au.a("action", "button_click", "send_report", null).a());
+        EasyTracker.getInstance((Context) this).send(MapBuilder.createEvent("action", "button_click", "send_report", null).build());
         submitLog();
     }
 

@@ -1,6 +1,6 @@
 package com.ralralix.mixer.billing;
 
-import com.google.a.a.a.au;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.velveria.crashreport.Logger;
 import com.ralralix.mixer.MixerApplication;
 import com.ralralix.mixer.billing.iab.IabResult;
@@ -27,8 +27,8 @@ class BillingSetupListener implements OnSetupFinishedListener {
 			} catch (Exception e) {
 				Logger.logException("queryInventoryAsync threw exception", e);
 				manager.iabBusy = false;
-				MixerApplication.tracker.a(au.a("error", "in_app_billing",
-					"query_inv_exception_"+e.getClass().getSimpleName(), null).a());
+				MixerApplication.tracker.send(MapBuilder.createEvent("error", "in_app_billing",
+					"query_inv_exception_"+e.getClass().getSimpleName(), null).build());
 
 			}
 		} else {

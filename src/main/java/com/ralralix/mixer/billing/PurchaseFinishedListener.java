@@ -1,6 +1,6 @@
 package com.ralralix.mixer.billing;
 
-import com.google.a.a.a.au;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.velveria.crashreport.Logger;
 import com.ralralix.mixer.MixerApplication;
 import com.ralralix.mixer.billing.iab.IabResult;
@@ -25,13 +25,13 @@ class PurchaseFinishedListener implements OnPurchaseFinishedListener {
 				manager.markPurchased(sku);
 				callback.onResult(true);
 			} else {
-				MixerApplication.tracker.a(au.a("error",
+				MixerApplication.tracker.send(MapBuilder.createEvent("error",
 					"buy_" + sku + "_failed",
-					"iab_returned_" + result.getResponse(), null).a());
+					"iab_returned_" + result.getResponse(), null).build());
 				callback.onResult(false);
 			}
 		} else {
-			MixerApplication.tracker.a(au.a("purchase", sku, "success", null).a());
+			MixerApplication.tracker.send(MapBuilder.createEvent("purchase", sku, "success", null).build());
 			manager.markPurchased(info.getSku());
 			callback.onResult(true);
 		}

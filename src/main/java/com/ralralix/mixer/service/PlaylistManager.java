@@ -2,7 +2,7 @@ package com.ralralix.mixer.service;
 
 import android.content.Context;
 
-import com.google.a.a.a.au;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.velveria.crashreport.Logger;
 import com.ralralix.mixer.MixerApplication;
 import com.ralralix.mixer.R;
@@ -297,7 +297,7 @@ public class PlaylistManager {
 	}
 
 	public void deletePlaylist(String title) {
-		MixerApplication.tracker.a(au.a("action", "button_click", "playlist_delete", null).a());
+		MixerApplication.tracker.send(MapBuilder.createEvent("action", "button_click", "playlist_delete", null).build());
 		String filePath = playlistsDirectory + "/" + title + ".m3u";
 		File file = new File(filePath);
 		// The isFile check keeps a directory with a matching name from being deleted.
@@ -307,7 +307,7 @@ public class PlaylistManager {
 	}
 
 	public void shuffle() {
-		MixerApplication.tracker.a(au.a("action", "button_click", "playlist_randomize", null).a());
+		MixerApplication.tracker.send(MapBuilder.createEvent("action", "button_click", "playlist_randomize", null).build());
 		// Rebuilds items in place rather than replacing the list, so references from getItems see
 		// the new order.
 		PlaylistItem[] removees = items.toArray(new PlaylistItem[0]);
@@ -328,7 +328,7 @@ public class PlaylistManager {
 	}
 
 	public void sortByTitle() {
-		MixerApplication.tracker.a(au.a("action", "button_click", "playlist_sort", null).a());
+		MixerApplication.tracker.send(MapBuilder.createEvent("action", "button_click", "playlist_sort", null).build());
 		// Sorted in place and stable: titles equal ignoring case keep their relative order.
 		Collections.sort(items, new TitleComparator(this));
 		notifyListeners();

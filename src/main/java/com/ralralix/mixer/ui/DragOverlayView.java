@@ -75,9 +75,9 @@ public class DragOverlayView extends FrameLayout {
 
 		hoveredTargets = findTargets(currentPoint);
 		for (Object o : hoveredTargets) {
-			if (((DragTarget) o).accepts(draggedView)) {
-				((DragTarget)o).onDragEntered(draggedView);
-				((DragTarget)o).onDragMoved(draggedView, ((DragTarget) o).toLocal(currentPoint));
+			if (((DragTarget) o).canAccept(draggedView)) {
+				((DragTarget)o).onDragEnter(draggedView);
+				((DragTarget)o).onDragMove(draggedView, ((DragTarget) o).toLocal(currentPoint));
 			}
 		}
 	}
@@ -108,7 +108,7 @@ public class DragOverlayView extends FrameLayout {
 	private List findTargets(Point currentPoint) {
 		List hoveredDropTargets = new ArrayList();
 		for (Object o : dropTargets) {
-			if (((DragTarget) o).contains(currentPoint.x, currentPoint.y) && ((DragTarget) o).accepts(draggedView)) {
+			if (((DragTarget) o).contains(currentPoint.x, currentPoint.y) && ((DragTarget) o).canAccept(draggedView)) {
 				hoveredDropTargets.add(o);
 			}
 		}
@@ -123,8 +123,8 @@ public class DragOverlayView extends FrameLayout {
 
 		List dropGroupTargets = findTargets(currentPoint);
 		for (Object o : dropGroupTargets) {
-			if (((DragTarget) o).accepts(draggedView)) {
-				((DragTarget)o).onDragEntered(draggedView);
+			if (((DragTarget) o).canAccept(draggedView)) {
+				((DragTarget)o).onDragEnter(draggedView);
 			}
 		}
 	}
@@ -133,9 +133,9 @@ public class DragOverlayView extends FrameLayout {
 		// Targets under the release point get onDrop and then onDragExited.
 		List dropGroupTargets = findTargets(currentPoint);
 		for (Object o : dropGroupTargets) {
-			if (((DragTarget) o).accepts(draggedView)) {
+			if (((DragTarget) o).canAccept(draggedView)) {
 				((DragTarget)o).onDrop(draggedView, ((DragTarget) o).toLocal(currentPoint));
-				((DragTarget)o).onDragExited(draggedView);
+				((DragTarget)o).onDragExit(draggedView);
 			}
 		}
 
@@ -180,15 +180,15 @@ public class DragOverlayView extends FrameLayout {
 
 						for (Object oldTarget : hoveredTargets) {
 							if (!newHovered.contains(oldTarget)) {
-								if (((DragTarget) oldTarget).accepts(draggedView))
-									((DragTarget)oldTarget).onDragExited(draggedView);
+								if (((DragTarget) oldTarget).canAccept(draggedView))
+									((DragTarget)oldTarget).onDragExit(draggedView);
 							}
 						}
 
 						for (Object newTarget : newHovered) {
 							if (!hoveredTargets.contains(newTarget)) {
-								if (((DragTarget) newTarget).accepts(draggedView))
-									((DragTarget)newTarget).onDragEntered(draggedView);
+								if (((DragTarget) newTarget).canAccept(draggedView))
+									((DragTarget)newTarget).onDragEnter(draggedView);
 							}
 						}
 
@@ -196,8 +196,8 @@ public class DragOverlayView extends FrameLayout {
 					}
 
 					for (Object target : hoveredTargets) {
-						if (((DragTarget) target).accepts(draggedView))
-							((DragTarget)target).onDragMoved(draggedView, ((DragTarget) target).toLocal(currentPoint));
+						if (((DragTarget) target).canAccept(draggedView))
+							((DragTarget)target).onDragMove(draggedView, ((DragTarget) target).toLocal(currentPoint));
 					}
 
 					// Triggers onLayout so the view follows the finger.
@@ -212,7 +212,7 @@ public class DragOverlayView extends FrameLayout {
 				break;
 		}
 
-		((BaseMixerActivity)getContext()).onDragOverlayTouchEvent(event);
+		((BaseMixerActivity)getContext()).dispatchTouch(event);
 
 		// Every event is consumed, so touches routed here never pass through to the views
 		// underneath.

@@ -33,18 +33,18 @@ public abstract class DragTarget {
 	/**
 	 * Called when a dragged view enters the target's region.
 	 */
-	public abstract void onDragEntered(View dragged);
+	public abstract void onDragEnter(View dragged);
 
 	/**
 	 * Called when a dragged view exits the target's region.
 	 */
-	public abstract void onDragExited(View dragged);
+	public abstract void onDragExit(View dragged);
 
 	/**
 	 * Called when a dragged view in the target's region changes location. The view may be drawn relative to the moved location.
 	 * @param local The current drag location, in the target's coordinates.
 	 */
-	public abstract void onDragMoved(View dragged, Point local);
+	public abstract void onDragMove(View dragged, Point local);
 
 
 	/**
@@ -56,5 +56,5 @@ public abstract class DragTarget {
 	/**
 	 * Return true if you can accept the view.
 	 */
-	public abstract boolean accepts(View dragged);
+	public abstract boolean canAccept(View dragged);
 }

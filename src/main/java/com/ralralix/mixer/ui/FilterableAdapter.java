@@ -18,7 +18,7 @@ public class FilterableAdapter extends PlaylistAdapter {
     }
 
     public void setFilter(String filter) {
-        displayedItems.clear();
+        items.clear();
         // A null filter shows every item. Otherwise the text is trimmed, lowercased and matched as
         // a substring of the lowercased displayName.
         if (filter != null) {
@@ -28,7 +28,7 @@ public class FilterableAdapter extends PlaylistAdapter {
         }
         for (PlaylistItem item : (List<PlaylistItem>) playlistManager.getItems()) {
             if (filterText == null || item.displayName.toLowerCase().contains(filterText)) {
-                displayedItems.add(item);
+                items.add(item);
             }
         }
         notifyDataSetChanged();

@@ -2,7 +2,7 @@ package com.ralralix.mixer.service.player;
 
 import android.os.Handler;
 
-import com.google.a.a.a.au;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.velveria.crashreport.Logger;
 import com.velveria.crashreport.ReportThreadFactory;
 import com.ralralix.mixer.MixerApplication;
@@ -62,7 +62,7 @@ public class OpenSLPlayer extends BasePlayer {
 			// "fail_null".
 			if (extensionType != null && extensionType.length() > 6)
 				extensionType = "no_ext";
-			MixerApplication.tracker.a(au.a("player", "load_file", "fail_" + extensionType, null).a());
+			MixerApplication.tracker.send(MapBuilder.createEvent("player", "load_file", "fail_" + extensionType, null).build());
 
 			// Clears the current item and notifies, so after a failed load isLoaded() is false
 			// even if a track was loaded before.

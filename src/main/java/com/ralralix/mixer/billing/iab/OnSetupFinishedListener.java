@@ -1,0 +1,5 @@
+package com.ralralix.mixer.billing.iab;
+
+public interface OnSetupFinishedListener {
+	void onSetupFinished(IabResult result);
+}
