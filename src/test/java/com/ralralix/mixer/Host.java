@@ -25,11 +25,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Does the host's part in tests: binds MixerService the way Android does, and makes test data. */
-final class Host {
+public final class Host {
 	private Host() {}
 
 	/** Creates MixerService and hands its binder to every bindService for it. */
-	static ServiceController<MixerService> bindService() {
+	public static ServiceController<MixerService> bindService() {
 		ServiceController<MixerService> service = Robolectric.buildService(MixerService.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), MixerService.class),
@@ -37,22 +37,22 @@ final class Host {
 		return service;
 	}
 
-	static <T extends Activity> ActivityController<T> launch(Class<T> activityClass) {
+	public static <T extends Activity> ActivityController<T> launch(Class<T> activityClass) {
 		ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
 		idle();
 		return controller;
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void idleFor(int ms) {
+	public static void idleFor(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Runs the main looper until the condition holds; background threads keep running meanwhile. */
-	static void waitUntil(BooleanSupplier condition) {
+	public static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting", System.currentTimeMillis() < end);
@@ -62,7 +62,7 @@ final class Host {
 	}
 
 	/** A silent 8 kHz mono 8-bit WAV file of the given length. */
-	static File wav(File dir, String name, int ms) throws IOException {
+	public static File wav(File dir, String name, int ms) throws IOException {
 		dir.mkdirs();
 		File file = new File(dir, name);
 		int n = ms * 8;
@@ -77,7 +77,7 @@ final class Host {
 	}
 
 	/** Writes the default playlist that MixerService reads when it is created. */
-	static File[] defaultPlaylist(int ms, String... names) throws IOException {
+	public static File[] defaultPlaylist(int ms, String... names) throws IOException {
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "music");
 		File[] files = new File[names.length];
 		try (FileWriter out = new FileWriter(new File(RuntimeEnvironment.getApplication().getFilesDir(), "playlist.m3u"))) {
@@ -90,7 +90,7 @@ final class Host {
 	}
 
 	/** Centre of a view in the coordinates of the screen's sub_root (and of its drag overlay). */
-	static int[] centre(Activity activity, View view) {
+	public static int[] centre(Activity activity, View view) {
 		int[] root = new int[2];
 		int[] at = new int[2];
 		activity.findViewById(R.id.sub_root).getLocationInWindow(root);
@@ -98,7 +98,7 @@ final class Host {
 		return new int[] { at[0] - root[0] + view.getWidth() / 2, at[1] - root[1] + view.getHeight() / 2 };
 	}
 
-	static void touch(View view, int action, int[] point) {
+	public static void touch(View view, int action, int[] point) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, point[0], point[1], 0);
 		view.dispatchTouchEvent(event);

@@ -98,6 +98,7 @@ public class MainActivityTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("one", ((TextView) list.getChildAt(0)).getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.empty_playlist_instructions_main).getVisibility());
+		assertNull("no menu pops up at start", ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -336,8 +337,8 @@ public class MainActivityTest {
 	@Test
 	public void menuKeyOpensPlaylistMenuWithoutItemEntriesWhenEmpty() throws Exception {
 		start(0);
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		Host.idle();
 		ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		assertEquals(3, entries.getAdapter().getCount());
