@@ -78,6 +78,10 @@ public class ReportServer {
 	}
 
 	private void versions(HttpExchange exchange) throws IOException {
+		if (!"GET".equals(exchange.getRequestMethod())) {
+			answer(exchange, 405, new byte[0]);
+			return;
+		}
 		if (!versionsFile.isFile()) {
 			answer(exchange, 404, new byte[0]);
 			return;
@@ -87,6 +91,7 @@ public class ReportServer {
 	}
 
 	private static void answer(HttpExchange exchange, int status, byte[] body) throws IOException {
+		exchange.getRequestBody().readAllBytes();
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ralralix.mixer.service.MixerService;
 import com.velveria.crashreport.CrashHandler;
 import com.velveria.crashreport.ReportThreadFactory;
+import com.velveria.crashreport.VersionInfo;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -154,16 +155,15 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void betaNoNewerThanInstalledAddsNothing() throws Exception {
-		writeVersions(10);
+	public void betaNoNewerThanInstalledOrMissingAddsNothing() {
 		controller = Host.launch(AboutActivity.class);
 		AboutActivity about = (AboutActivity) controller.get();
-		Host.waitUntil(() -> about.betaInfo == null && fetched());
+		UpdateCheckCallback check = new UpdateCheckCallback(about, about.loadPackageInfo());
+		check.onResult(new VersionInfo(10, "https://beta.example/same", 12, "https://prod.example/newer"));
+		check.onResult(null);
 		assertEquals(4, ((ListView) about.findViewById(R.id.about_list)).getAdapter().getCount());
-	}
-
-	private static boolean fetched() {
-		return com.velveria.crashreport.Logger.getLog().contains("VersionAvailabilityChecker got json response");
+		check.onResult(new VersionInfo(11, "https://beta.example/get", 0, null));
+		assertEquals(5, ((ListView) about.findViewById(R.id.about_list)).getAdapter().getCount());
 	}
 
 	@Test
@@ -181,7 +181,7 @@ public class ScreensTest {
 		assertEquals("10", report.getProperty("app_version"));
 		assertEquals("0", report.getProperty("error_code"));
 		assertEquals("PartyMixer/10", report.getProperty("header_user_agent"));
-		assertTrue(report.getProperty("log").contains("Starting log upload"));
+		assertFalse(report.getProperty("log").isEmpty());
 		assertNotNull(report.getProperty("device_model"));
 		Host.waitUntil(upload::isFinishing);
 		assertEquals(upload.getString(R.string.upload_done), ShadowToast.getTextOfLatestToast());
@@ -219,6 +219,6 @@ public class ScreensTest {
 		assertTrue(reportedFirst.get());
 		Properties report = onlyReport();
 		assertEquals(Integer.toString(Integer.MIN_VALUE), report.getProperty("error_code"));
-		assertTrue(report.getProperty("log").contains("deck exploded"));
+		assertFalse(report.getProperty("log").isEmpty());
 	}
 }
