@@ -97,6 +97,10 @@ static int readDurationMs(const char *path) {
 	unsigned char header[12];
 	long duration = -1;
 	size_t n = fread(header, 1, sizeof header, f);
+	if (ferror(f)) {
+		fclose(f);
+		return -1;
+	}
 	if (n == 12 && memcmp(header, "RIFF", 4) == 0 && memcmp(header + 8, "WAVE", 4) == 0) {
 		unsigned char chunk[8];
 		unsigned long byteRate = 0;

@@ -16,6 +16,7 @@ import com.ralralix.mixer.service.PlaylistItem;
 import com.ralralix.mixer.service.player.Player;
 import com.ralralix.mixer.ui.DJSlider;
 import com.ralralix.mixer.ui.DragOverlayView;
+import com.ralralix.mixer.util.MediaText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -151,7 +152,8 @@ public class MainActivityTest {
 		Host.touch(play, MotionEvent.ACTION_DOWN, new int[] { 1, 1 });
 		assertFalse(deck(0).isPlaying());
 		assertNull(deckView(R.id.player1, R.id.turntable).getAnimation());
-		assertEquals("-0:01", remaining.getText().toString());
+		int shown = ((DJSlider) deckView(R.id.player1, R.id.position_slider)).getPosition();
+		assertEquals("-" + MediaText.formatDuration(1500 - shown), remaining.getText().toString());
 		// played to the end, the deck stops and rewinds
 		Host.touch(play, MotionEvent.ACTION_DOWN, new int[] { 1, 1 });
 		Host.waitUntil(() -> !deck(0).isPlaying());
@@ -369,6 +371,28 @@ public class MainActivityTest {
 		assertEquals("d c a", titles());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.fader).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.remove_item_label).getVisibility());
+	}
+
+	@Test
+	public void holdingADragOverTheListsLowerStripScrollsIt() throws Exception {
+		String[] names = new String[30];
+		for (int i = 0; i < names.length; i++) names[i] = i + ".wav";
+		start(1000, names);
+		DragOverlayView overlay = (DragOverlayView) activity.findViewById(R.id.drag_overlay);
+		ListView list = (ListView) activity.findViewById(R.id.playlist);
+		Host.touch(overlay, MotionEvent.ACTION_DOWN, Host.centre(activity, list.getChildAt(0)));
+		Host.idleFor(1500);
+		int[] strip = Host.centre(activity, list);
+		strip[1] += list.getHeight() / 2 - 4;
+		Host.touch(overlay, MotionEvent.ACTION_MOVE, strip);
+		Host.idleFor(2000);
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		int[] away = Host.centre(activity, activity.findViewById(R.id.player1));
+		Host.touch(overlay, MotionEvent.ACTION_MOVE, away);
+		int stoppedAt = list.getFirstVisiblePosition();
+		Host.idleFor(2000);
+		assertEquals(stoppedAt, list.getFirstVisiblePosition());
+		Host.touch(overlay, MotionEvent.ACTION_UP, away);
 	}
 
 	private String titles() {

@@ -173,10 +173,12 @@ public class ScreensTest {
 		controller = Host.launch(UploadLogActivity.class);
 		UploadLogActivity upload = (UploadLogActivity) controller.get();
 		assertEquals("dj@example.com", ((EditText) upload.findViewById(R.id.email_input)).getText().toString());
+		((EditText) upload.findViewById(R.id.email_input)).setText("mc@example.com");
 		((EditText) upload.findViewById(R.id.problem_input)).setText("The fader sticks");
 		upload.onSubmitReportClicked(null);
 		Properties report = onlyReport();
-		assertEquals("dj@example.com", report.getProperty("user_email"));
+		assertEquals("mc@example.com", report.getProperty("user_email"));
+		assertEquals("mc@example.com", upload.getSharedPreferences("upload_log_prefs", 0).getString("upload_email", null));
 		assertEquals("The fader sticks", report.getProperty("problem_description"));
 		assertEquals("10", report.getProperty("app_version"));
 		assertEquals("0", report.getProperty("error_code"));

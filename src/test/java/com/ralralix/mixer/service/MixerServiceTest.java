@@ -161,6 +161,14 @@ public class MixerServiceTest {
 	}
 
 	@Test
+	public void failingNativePlayerFallsBackAndIsRemembered() {
+		new File(app.getFilesDir(), "dummy_sound.mp3").mkdirs();
+		create();
+		assertTrue(service.getPlayer(0) instanceof MediaPlayerBackend);
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("use_legacy_player", false));
+	}
+
+	@Test
 	public void nativePlayerLoadsPlaysAndSignals() throws Exception {
 		create();
 		Player deck = service.getPlayer(0);
@@ -179,8 +187,8 @@ public class MixerServiceTest {
 		assertEquals(1000, deck.getDurationMs());
 		assertEquals(2000, deck.getRateSpecs().maxRate);
 
-		deck.load(new PlaylistItem(wav(music, "a.wav", 600), false));
-		assertEquals(600, deck.getDurationMs());
+		deck.load(new PlaylistItem(wav(music, "a.wav", 3000), false));
+		assertEquals(3000, deck.getDurationMs());
 		AtomicInteger marker = new AtomicInteger();
 		AtomicInteger finished = new AtomicInteger();
 		deck.addListener(new PlayerListenerAdapter() {
@@ -196,7 +204,7 @@ public class MixerServiceTest {
 		assertTrue(deck.isPlaying());
 		com.ralralix.mixer.Host.waitUntil(() -> finished.get() == 1);
 		assertFalse(deck.isPlaying());
-		assertEquals(600, deck.getCurrentPositionMs());
+		assertEquals(3000, deck.getCurrentPositionMs());
 		deck.seekTo(100);
 		assertEquals(100, deck.getCurrentPositionMs());
 	}
