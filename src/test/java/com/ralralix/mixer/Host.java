@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ralralix.mixer.service.MixerService;
+import com.ralralix.mixer.service.PlaylistItem;
+import com.ralralix.mixer.service.PlaylistManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +89,15 @@ public final class Host {
 			}
 		}
 		return files;
+	}
+
+	/** The playlist's display names, space-separated. */
+	public static String titles(PlaylistManager playlist) {
+		StringBuilder sb = new StringBuilder();
+		for (PlaylistItem item : playlist.getItems()) {
+			sb.append(sb.length() == 0 ? "" : " ").append(item.displayName);
+		}
+		return sb.toString();
 	}
 
 	/** Centre of a view in the coordinates of the screen's sub_root (and of its drag overlay). */

@@ -363,12 +363,19 @@ public class MainActivityTest {
 	public void dragInsidePlaylistReordersMovesToTopAndRemoves() throws Exception {
 		start(1000, "a.wav", "b.wav", "c.wav", "d.wav");
 		ListView list = (ListView) activity.findViewById(R.id.playlist);
+		DragOverlayView overlay = (DragOverlayView) activity.findViewById(R.id.drag_overlay);
+		int[] second = Host.centre(activity, list.getChildAt(1));
+		Host.touch(overlay, MotionEvent.ACTION_DOWN, second);
+		Host.idleFor(1500);
+		Host.touch(overlay, MotionEvent.ACTION_UP, second);
+		Host.idleFor(1000);
+		assertEquals("long-pressed and let go in place", "a b c d", Host.titles(activity.playlist));
 		dragRowTo(0, Host.centre(activity, list.getChildAt(2)));
-		assertEquals("b c a d", titles());
+		assertEquals("b c a d", Host.titles(activity.playlist));
 		dragRowTo(3, Host.centre(activity, activity.findViewById(R.id.playlist_tools)));
-		assertEquals("d b c a", titles());
+		assertEquals("d b c a", Host.titles(activity.playlist));
 		dragRowTo(1, Host.centre(activity, activity.findViewById(R.id.remove_item_drop_zone)));
-		assertEquals("d c a", titles());
+		assertEquals("d c a", Host.titles(activity.playlist));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.fader).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.remove_item_label).getVisibility());
 	}
@@ -395,13 +402,6 @@ public class MainActivityTest {
 		Host.touch(overlay, MotionEvent.ACTION_UP, away);
 	}
 
-	private String titles() {
-		StringBuilder sb = new StringBuilder();
-		for (PlaylistItem item : activity.playlist.getItems()) {
-			sb.append(sb.length() == 0 ? "" : " ").append(item.displayName);
-		}
-		return sb.toString();
-	}
 
 	@Test
 	public void rotationRestoresLoadedTracks() throws Exception {

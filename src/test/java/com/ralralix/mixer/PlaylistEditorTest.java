@@ -76,13 +76,6 @@ public class PlaylistEditorTest {
 		return sb.toString();
 	}
 
-	private String titles() {
-		StringBuilder sb = new StringBuilder();
-		for (PlaylistItem item : editor.playlistService.getItems()) {
-			sb.append(sb.length() == 0 ? "" : " ").append(item.displayName);
-		}
-		return sb.toString();
-	}
 
 	@Test
 	public void browsesFoldersFirstThenAudioSortedAndRemembersFolder() {
@@ -116,7 +109,7 @@ public class PlaylistEditorTest {
 	public void tappedFileJoinsPlaylist() {
 		start(music);
 		files().performItemClick(null, 3, 3);
-		assertEquals("z", titles());
+		assertEquals("z", Host.titles(editor.playlistService));
 		assertEquals(View.GONE, editor.findViewById(R.id.empty_playlist_instructions_playlist_editor).getVisibility());
 	}
 
@@ -130,7 +123,7 @@ public class PlaylistEditorTest {
 		entries.performItemClick(null, 0, 0);
 		Host.idle();
 		assertEquals(2, editor.playlistService.size());
-		assertTrue(titles().contains("inner") && titles().contains("two"));
+		assertTrue(Host.titles(editor.playlistService).contains("inner") && Host.titles(editor.playlistService).contains("two"));
 	}
 
 	@Test
@@ -142,18 +135,18 @@ public class PlaylistEditorTest {
 		start(music);
 		ListView list = (ListView) editor.findViewById(R.id.playlist);
 		dragRowTo(0, Host.centre(editor, list.getChildAt(2)));
-		assertEquals("b c a d", titles());
+		assertEquals("b c a d", Host.titles(editor.playlistService));
 		dragRowTo(3, Host.centre(editor, editor.findViewById(R.id.playlist_tools)));
-		assertEquals("d b c a", titles());
+		assertEquals("d b c a", Host.titles(editor.playlistService));
 		dragRowTo(1, Host.centre(editor, browser));
-		assertEquals("d c a", titles());
+		assertEquals("d c a", Host.titles(editor.playlistService));
 		assertEquals(View.VISIBLE, browser.getVisibility());
 
 		editor.findViewById(R.id.playlist_menu).performClick();
 		Host.idle();
 		ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		entries.performItemClick(null, 2, 2);
-		assertEquals("a c d", titles());
+		assertEquals("a c d", Host.titles(editor.playlistService));
 	}
 
 	private void dragRowTo(int row, int[] to) {
