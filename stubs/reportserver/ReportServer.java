@@ -1,8 +1,8 @@
 /*
  * Stand-in for the problem-report upload server and the versions server, which can't be reached
  * here. Bound to loopback only. POST /backend/upload_log.php stores the uploaded form, every field
- * decoded, as a properties file in the reports folder and answers 200; GET /backend/versions.json
- * serves the versions file it is given.
+ * decoded, as a properties file (report-N.properties) in the reports folder and answers 200;
+ * GET /backend/versions.json serves the versions file it is given.
  *
  * Start: java -cp target/classes reportserver.ReportServer PORT REPORTS_DIR VERSIONS_JSON
  */
@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Properties;
 
 public class ReportServer {
@@ -71,9 +72,12 @@ public class ReportServer {
 		synchronized (this) {
 			file = new File(reportsDir, "report-" + (++reportCount) + ".properties");
 		}
-		try (OutputStream out = new FileOutputStream(file)) {
+		// written beside it first, so that a finished report appears whole
+		File part = new File(reportsDir, file.getName() + ".part");
+		try (OutputStream out = new FileOutputStream(part)) {
 			form.store(out, "report uploaded to " + UPLOAD_PATH);
 		}
+		Files.move(part.toPath(), file.toPath(), StandardCopyOption.ATOMIC_MOVE);
 		answer(exchange, 200, "OK".getBytes(StandardCharsets.UTF_8));
 	}
 

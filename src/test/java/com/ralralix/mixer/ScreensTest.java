@@ -81,9 +81,13 @@ public class ScreensTest {
 		}
 	}
 
+	private static File[] finishedReports() {
+		return reports.listFiles((dir, name) -> name.endsWith(".properties"));
+	}
+
 	private static Properties onlyReport() throws IOException {
-		Host.waitUntil(() -> reports.listFiles().length > 0);
-		File[] files = reports.listFiles();
+		Host.waitUntil(() -> finishedReports().length > 0);
+		File[] files = finishedReports();
 		assertEquals(1, files.length);
 		Properties report = new Properties();
 		try (FileInputStream in = new FileInputStream(files[0])) {
@@ -178,7 +182,6 @@ public class ScreensTest {
 		upload.onSubmitReportClicked(null);
 		Properties report = onlyReport();
 		assertEquals("mc@example.com", report.getProperty("user_email"));
-		assertEquals("mc@example.com", upload.getSharedPreferences("upload_log_prefs", 0).getString("upload_email", null));
 		assertEquals("The fader sticks", report.getProperty("problem_description"));
 		assertEquals("10", report.getProperty("app_version"));
 		assertEquals("0", report.getProperty("error_code"));
@@ -187,6 +190,9 @@ public class ScreensTest {
 		assertNotNull(report.getProperty("device_model"));
 		Host.waitUntil(upload::isFinishing);
 		assertEquals(upload.getString(R.string.upload_done), ShadowToast.getTextOfLatestToast());
+		controller.pause().stop().destroy();
+		controller = Host.launch(UploadLogActivity.class);
+		assertEquals("mc@example.com", ((EditText) controller.get().findViewById(R.id.email_input)).getText().toString());
 	}
 
 	@Test
@@ -211,7 +217,7 @@ public class ScreensTest {
 	@Test
 	public void crashUploadsLogBeforeDefaultHandlerRuns() throws Exception {
 		AtomicBoolean reportedFirst = new AtomicBoolean();
-		Thread.UncaughtExceptionHandler previous = (t, e) -> reportedFirst.set(reports.listFiles().length == 1);
+		Thread.UncaughtExceptionHandler previous = (t, e) -> reportedFirst.set(finishedReports().length == 1);
 		Thread thread = new ReportThreadFactory().newThread(() -> {
 			throw new IllegalStateException("deck exploded");
 		});
