@@ -109,6 +109,26 @@ public final class Host {
 		return new int[] { at[0] - root[0] + view.getWidth() / 2, at[1] - root[1] + view.getHeight() / 2 };
 	}
 
+	/** Asserts that the whole view, with a height above 0, lies inside the window; gives its centre. */
+	public static int[] onScreen(Activity activity, View view) {
+		View window = activity.findViewById(R.id.drag_overlay);
+		int[] point = centre(activity, view);
+		int top = point[1] - view.getHeight() / 2;
+		assertTrue("on screen", view.getHeight() > 0 && top >= 0 && top + view.getHeight() <= window.getHeight()
+				&& point[0] >= 0 && point[0] < window.getWidth());
+		return point;
+	}
+
+	/** Taps a view where it shows, through the drag overlay as a finger would. */
+	public static void tap(Activity activity, View view) {
+		idle();
+		View overlay = activity.findViewById(R.id.drag_overlay);
+		int[] point = onScreen(activity, view);
+		touch(overlay, MotionEvent.ACTION_DOWN, point);
+		touch(overlay, MotionEvent.ACTION_UP, point);
+		idle();
+	}
+
 	public static void touch(View view, int action, int[] point) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, point[0], point[1], 0);

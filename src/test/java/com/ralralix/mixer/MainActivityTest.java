@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -253,7 +255,7 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, deckView(R.id.player1, R.id.ui_blocker).getVisibility());
 		assertFalse(deckView(R.id.player1, R.id.play_button).isEnabled());
 
-		activity.onNextTrack(null);
+		Host.tap(activity, ((ViewGroup) activity.findViewById(R.id.fader_ui_blocker)).getChildAt(0));
 		assertEquals(activity.getString(R.string.auto_dj_switching_to_next), ShadowToast.getTextOfLatestToast());
 		assertEquals("two", deck(0).getCurrentItem().displayName);
 		assertTrue(deck(0).isPlaying());
@@ -262,7 +264,7 @@ public class MainActivityTest {
 		assertFalse(deck(1).isPlaying());
 		assertEquals(0, ((DJSlider) activity.findViewById(R.id.fader)).getPosition());
 
-		activity.findViewById(R.id.toggle_auto_dj).performClick();
+		Host.tap(activity, activity.findViewById(R.id.toggle_auto_dj));
 		assertFalse(activity.autoDj.isActive());
 		assertEquals(View.GONE, activity.findViewById(R.id.fader_ui_blocker).getVisibility());
 		assertTrue(deckView(R.id.player1, R.id.play_button).isEnabled());
@@ -281,6 +283,10 @@ public class MainActivityTest {
 		assertFalse(activity.isFinishing());
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals(View.GONE, box.getVisibility());
+		activity.findViewById(R.id.search_playlist_button).performClick();
+		assertEquals("the box keeps its text", 2, list.getAdapter().getCount());
+		activity.playlist.addLast(new PlaylistItem(Host.wav(new File(activity.getFilesDir(), "music"), "alpha_three.wav", 500), false));
+		assertEquals("the filter stays across playlist changes", 3, list.getAdapter().getCount());
 	}
 
 	/** Opens the playlist menu with the menu button and picks the entry with the given title. */
@@ -412,6 +418,7 @@ public class MainActivityTest {
 		service.destroy();
 
 		service = Host.bindService();
+		RuntimeEnvironment.setQualifiers("+land");
 		controller = org.robolectric.Robolectric.buildActivity(MainActivity.class);
 		shadowOf(controller.get()).setLastNonConfigurationInstance(state);
 		controller.setup();
@@ -419,6 +426,11 @@ public class MainActivityTest {
 		activity = controller.get();
 		assertFalse(deck(0).isLoaded());
 		assertEquals("b", deck(1).getCurrentItem().displayName);
+		for (int id : new int[] { R.id.player1, R.id.player2, R.id.fader, R.id.playlist_tools, R.id.playlist }) {
+			Host.onScreen(activity, activity.findViewById(id));
+		}
+		dragRowTo(0, Host.centre(activity, activity.findViewById(R.id.player1)));
+		assertEquals("a", deck(0).getCurrentItem().displayName);
 	}
 
 	@Test

@@ -15,6 +15,7 @@ public class FilterableAdapter extends PlaylistAdapter {
 
     public FilterableAdapter(Context context, PlaylistManager pm, String initialFilter) {
         super(context, pm, filterTracks(pm.getItems(), initialFilter));
+        filterText = initialFilter.trim().toLowerCase();
     }
 
     public void setFilter(String filter) {
