@@ -135,8 +135,8 @@ public class MainActivity extends BaseMixerActivity {
 		// map UI IDs to objects
 		View player1Ui = findViewById(R.id.player1);
         View player2Ui = findViewById(R.id.player2);
-        player1.bind(1, player1Ui, autoDj.isActive());
-        player2.bind(2, player2Ui, autoDj.isActive());
+        player1.bind(1, player1Ui, !autoDj.isActive());
+        player2.bind(2, player2Ui, !autoDj.isActive());
         player1.setPitchWarningAccepted(true);
         
         DJSlider fader = (DJSlider) findViewById(R.id.fader);
@@ -453,7 +453,8 @@ public class MainActivity extends BaseMixerActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) { 
 		// The MENU button shows the playlist context menu. Returning false keeps the options menu
 		// from appearing.
-		openContextMenu(findViewById(R.id.playlist_menu));
+		View menuButton = findViewById(R.id.playlist_menu);
+		if (menuButton != null) openContextMenu(menuButton);
 		return false;
 	}
 	
@@ -537,8 +538,8 @@ public class MainActivity extends BaseMixerActivity {
 	
 	void setAutoDjUi(boolean autoDjState) {
 		playlistTools.setAutoDjMode(autoDjState);
-		player1.setControlsEnabled(autoDjState);
-		player2.setControlsEnabled(autoDjState);
+		player1.setControlsEnabled(!autoDjState);
+		player2.setControlsEnabled(!autoDjState);
 		findViewById(R.id.fader).setEnabled(!autoDjState);
 		View view = findViewById(R.id.fader_ui_blocker);
 		// A missing blocker view is logged rather than allowed to throw.

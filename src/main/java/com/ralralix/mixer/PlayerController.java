@@ -157,13 +157,13 @@ public class PlayerController {
 
 	public void setControlsEnabled(boolean enabled) {
 
-		playButton.setEnabled(!enabled);
-		positionSlider.setEnabled(!enabled);
-		rateSlider.setEnabled(!enabled);
+		playButton.setEnabled(enabled);
+		positionSlider.setEnabled(enabled);
+		rateSlider.setEnabled(enabled);
 
 		View uiBlocker = rootView.findViewById(R.id.ui_blocker);
 		if (uiBlocker != null) {
-			uiBlocker.setVisibility(enabled ? View.VISIBLE : View.GONE);
+			uiBlocker.setVisibility(enabled ? View.GONE : View.VISIBLE);
 		}
 	}
 

@@ -199,7 +199,8 @@ public class PlaylistEditor extends BaseMixerActivity {
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        openContextMenu(findViewById(R.id.playlist_menu));
+        View menuButton = findViewById(R.id.playlist_menu);
+        if (menuButton != null) openContextMenu(menuButton);
         return false;
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -126,6 +127,13 @@ public final class Host {
 		int[] point = onScreen(activity, view);
 		touch(overlay, MotionEvent.ACTION_DOWN, point);
 		touch(overlay, MotionEvent.ACTION_UP, point);
+		idle();
+	}
+
+	/** Presses and lets go of the MENU key, then runs the main looper. */
+	public static void pressMenu(Activity activity) {
+		activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		idle();
 	}
 

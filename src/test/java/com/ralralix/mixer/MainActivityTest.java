@@ -3,7 +3,6 @@ package com.ralralix.mixer;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +91,8 @@ public class MainActivityTest {
 		controller = org.robolectric.Robolectric.buildActivity(MainActivity.class).create();
 		activity = controller.get();
 		assertNull(activity.findViewById(R.id.sub_root));
+		Host.pressMenu(activity);
+		assertNull("the MENU key opens nothing before the service connects", ShadowDialog.getLatestDialog());
 		controller.start().resume().visible();
 		Host.idle();
 		assertNotNull(activity.findViewById(R.id.player1).findViewById(R.id.turntable));
@@ -345,9 +346,7 @@ public class MainActivityTest {
 	@Test
 	public void menuKeyOpensPlaylistMenuWithoutItemEntriesWhenEmpty() throws Exception {
 		start(0);
-		activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		Host.idle();
+		Host.pressMenu(activity);
 		ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		assertEquals(3, entries.getAdapter().getCount());
 	}

@@ -60,6 +60,8 @@ public class PlayerControllerRulesTest {
 		assertEquals("nothing loaded: only the display changes", 1000, deck2.player.getRate());
 		assertEquals("+10.0%", ((TextView) activity.findViewById(R.id.player2).findViewById(R.id.rate_display)).getText().toString());
 		assertTrue(slider.isEnabled());
+		deck2.setControlsEnabled(false);
+		assertFalse(slider.isEnabled());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,14 @@ public class PlaylistEditorTest {
 		AlertDialog usb = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(editor.getString(R.string.usb_alert_text), shadowOf(usb).getMessage().toString());
 		assertEquals("/", browser.getCurrentDirectory().getAbsolutePath());
+	}
+
+	@Test
+	public void menuKeyBeforeTheServiceConnectsOpensNothing() {
+		service = Host.bindService();
+		controller = org.robolectric.Robolectric.buildActivity(PlaylistEditor.class).create();
+		Host.pressMenu(controller.get());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -346,6 +346,8 @@ public class MixerService extends Service {
             } catch (Exception e) {
                 Logger.logWarning("Error while copying dummy sound file");
                 success = false;
+                // A partial copy would be reused as is on later launches, so it is removed.
+                file.delete();
             } finally {
                 if (in != null) {
                     try {

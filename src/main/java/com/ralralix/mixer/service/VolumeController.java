@@ -9,7 +9,7 @@ public class VolumeController {
 
     private static final FadeCurve CROSSFADE_CURVE = new CurveTable(new SineFadeCurve());
     private List listeners = new ArrayList();
-    private float volume;
+    private float volume = Float.NaN;
     private Player leftPlayer;
     private Player rightPlayer;
 

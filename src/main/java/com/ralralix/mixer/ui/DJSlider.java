@@ -146,6 +146,7 @@ public class DJSlider extends View {
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					if (dragging) {
 						dragging = false;
 						if (listener != null)
@@ -185,7 +186,7 @@ public class DJSlider extends View {
 				case (MeasureSpec.EXACTLY):
 					int allottedHeight = MeasureSpec.getSize(heightMeasureSpec);
 					if (allottedHeight < thumb.getIntrinsicHeight()) {
-						scale = (float) allottedHeight / thumb.getIntrinsicHeight();
+						scale = Math.min(scale, (float) allottedHeight / thumb.getIntrinsicHeight());
 					}
 					finalHeight = allottedHeight;
 					break;

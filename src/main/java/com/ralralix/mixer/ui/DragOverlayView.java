@@ -121,8 +121,8 @@ public class DragOverlayView extends FrameLayout {
 		// draggedView alone does not make a drag active.
 		addView(draggedView);
 
-		List dropGroupTargets = findTargets(currentPoint);
-		for (Object o : dropGroupTargets) {
+		hoveredTargets = findTargets(currentPoint);
+		for (Object o : hoveredTargets) {
 			if (((DragTarget) o).canAccept(draggedView)) {
 				((DragTarget)o).onDragEnter(draggedView);
 			}
@@ -137,6 +137,11 @@ public class DragOverlayView extends FrameLayout {
 				((DragTarget)o).onDrop(draggedView, ((DragTarget) o).toLocal(currentPoint));
 				((DragTarget)o).onDragExit(draggedView);
 			}
+		}
+		// Targets hovered at the last move but not under the release point are exited too.
+		for (Object o : hoveredTargets) {
+			if (!dropGroupTargets.contains(o) && ((DragTarget) o).canAccept(draggedView))
+				((DragTarget)o).onDragExit(draggedView);
 		}
 
 		resetDrag();
@@ -208,6 +213,16 @@ public class DragOverlayView extends FrameLayout {
 				if (hasDraggedView()) {
 					currentPoint = new Point((int) event.getX(), (int) event.getY());
 					dropDraggedView();
+				}
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				// A cancelled gesture drops nothing: hovered targets are exited and the drag ends.
+				if (hasDraggedView()) {
+					for (Object target : hoveredTargets) {
+						if (((DragTarget) target).canAccept(draggedView))
+							((DragTarget)target).onDragExit(draggedView);
+					}
+					resetDrag();
 				}
 				break;
 		}

@@ -59,6 +59,7 @@ public class TurntableView extends ImageView {
 	public void setSide(Side side) {
 		this.side = side;
 		updateTransform();
+		updateAnimation();
 		setImageResource(side == Side.LEFT ? R.drawable.turntable_left : R.drawable.turntable_right);
 	}
 

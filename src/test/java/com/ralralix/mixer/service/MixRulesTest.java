@@ -77,6 +77,8 @@ public class MixRulesTest {
 		assertEquals(0.25f, volume.getSideVolume(Side.RIGHT), 0.0001f);
 		volume.setVolume(0.25f, false);
 		assertEquals("[0.25/true]", heard.toString());
+		new VolumeController(left, right).setVolume(0f, false);
+		assertEquals("fully left at once", 0f, right.volume, 0.0001f);
 	}
 
 	@Test

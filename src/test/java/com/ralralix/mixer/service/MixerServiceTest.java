@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -158,6 +160,20 @@ public class MixerServiceTest {
 		create();
 		assertTrue(service.getPlayer(0) instanceof MediaPlayerBackend);
 		assertNull(service.getPlayer(1).getRateSpecs());
+
+		Player deck = service.getPlayer(0);
+		File track = wav(music, "m.wav", 10);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		deck.load(new PlaylistItem(track, false));
+		AtomicInteger marks = new AtomicInteger();
+		deck.setPositionMarker(1000, marks::incrementAndGet);
+		com.ralralix.mixer.Host.idleFor(2000);
+		deck.seekTo(500);
+		com.ralralix.mixer.Host.idleFor(2000);
+		assertEquals("no marker while paused", 0, marks.get());
+		deck.start2();
+		com.ralralix.mixer.Host.idleFor(1000);
+		assertEquals(1, marks.get());
 	}
 
 	@Test

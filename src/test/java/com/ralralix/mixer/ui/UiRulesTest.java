@@ -64,6 +64,10 @@ public class UiRulesTest {
 		fader.onTouchEvent(event(MotionEvent.ACTION_MOVE, -500, y));
 		fader.onTouchEvent(event(MotionEvent.ACTION_UP, -500, y));
 		assertEquals("[press, 0u, release]", heard.toString());
+		fader.setPosition(50);
+		assertTrue(fader.onTouchEvent(event(MotionEvent.ACTION_DOWN, centre, y)));
+		fader.onTouchEvent(event(MotionEvent.ACTION_CANCEL, centre, y));
+		assertFalse("a cancelled drag ends", fader.isDragging());
 
 		DJSlider rate = (DJSlider) activity.findViewById(R.id.player1).findViewById(R.id.rate_slider);
 		int x = rate.getWidth() / 2;
@@ -122,6 +126,14 @@ public class UiRulesTest {
 		overlay.onTouchEvent(event(MotionEvent.ACTION_UP, 160, 30));
 		assertEquals("[a enter, a move 13,14, a exit, b enter, b move 50,20, b drop 60,30, b exit, ended]", heard.toString());
 		assertEquals(0, overlay.getDragDistance());
+
+		heard.clear();
+		overlay.onTouchEvent(event(MotionEvent.ACTION_DOWN, 20, 20));
+		overlay.startDrag(new View(activity), new Point(0, 0));
+		overlay.onTouchEvent(event(MotionEvent.ACTION_MOVE, 30, 30));
+		overlay.onTouchEvent(event(MotionEvent.ACTION_CANCEL, 30, 30));
+		assertEquals("[a enter, a move 30,30, a exit, ended]", heard.toString());
+		assertEquals("the dragged view is let go", 0, overlay.getChildCount());
 	}
 
 	@Test

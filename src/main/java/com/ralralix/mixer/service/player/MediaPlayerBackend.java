@@ -115,8 +115,8 @@ public class MediaPlayerBackend extends BasePlayer {
 	public void seekTo(int millis) {
 		if (isLoaded()) {
 			mediaPlayer.seekTo(millis);
-			// Reposted from the new position; if that position is already past the marker, nothing
-			// is posted.
+			// Reposted from the new position while playing; if that position is already past the
+			// marker, nothing is posted.
 			if (markerListener != null) {
 				handler.removeCallbacks(markerListener);
 				scheduleMarker();
@@ -147,10 +147,10 @@ public class MediaPlayerBackend extends BasePlayer {
 
 	/**
 	 * Posts the marker listener so that it fires when playback reaches markerPosition
-	 * (a position, NOT a delay!)
+	 * (a position, NOT a delay!). Nothing is posted while paused; start2 posts it.
 	 */
 	private void scheduleMarker() {
-		if (markerListener == null)
+		if (markerListener == null || !isPlaying())
 			return;
 		// Example: marker at 30000, position 12500, so posted 17500 ms later. Handler time is
 		// wall-clock time, which is why pause removes the post.
