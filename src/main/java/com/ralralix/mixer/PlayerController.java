@@ -243,7 +243,7 @@ public class PlayerController {
 		//pause->play
 		} else {
 			Logger.logDebug("playPause calling play");
-			player.start2();
+			player.start();
 		}
 	}
 

@@ -125,7 +125,7 @@ public class MainActivityTest {
 	public void dropOnAudibleDeckAsksFirstAndAutoDjRefuses() throws Exception {
 		start(60000, "one.wav", "two.wav", "three.wav");
 		deck(0).load(activity.playlist.getItem(0));
-		deck(0).start2();
+		deck(0).start();
 		dragRowTo(1, Host.centre(activity, activity.findViewById(R.id.player1)));
 		assertEquals(activity.getString(R.string.player_still_playing_warning), latestMessage());
 		assertEquals("one", deck(0).getCurrentItem().displayName);

@@ -143,7 +143,7 @@ public class AutoDj {
         }
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         // Always false while inactive.
         return active && getSide(currentSide).isPlaying();
     }
@@ -175,7 +175,7 @@ public class AutoDj {
                 return success;
         }
         if (!player.isPlaying()) {
-            player.start2();
+            player.start();
         }
         AppSettings s = AppSettings.getInstance();
         final int crossfadeMs = s.getCrossfadeDurationMs();

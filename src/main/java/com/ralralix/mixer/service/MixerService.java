@@ -140,19 +140,19 @@ public class MixerService extends Service {
         AutoDj dj = getAutoDj();
         switch (keyCode) {
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                if (dj.isActive() && dj.isPlaying2()) {
+                if (dj.isActive() && dj.isPlaying()) {
                     dj.stop();
                 }
                 break;
             case KeyEvent.KEYCODE_MEDIA_PLAY:
-                if (dj.isActive() && !dj.isPlaying2()) {
+                if (dj.isActive() && !dj.isPlaying()) {
                     dj.resume();
                 }
                 break;
             case KeyEvent.KEYCODE_HEADSETHOOK:
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 if (dj.isActive()) {
-                    if (dj.isPlaying2()) {
+                    if (dj.isPlaying()) {
                         dj.stop();
                     } else {
                         dj.resume();

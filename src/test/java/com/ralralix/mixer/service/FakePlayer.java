@@ -29,9 +29,9 @@ class FakePlayer extends BasePlayer {
 	@Override public void setVolume(float left, float right) { volume = left; }
 
 	@Override
-	public void start2() {
+	public void start() {
 		playing = true;
-		super.start2();
+		super.start();
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public class MixRulesTest {
 		assertTrue(right.playing);
 		assertFalse(left.isLoaded());
 		assertEquals(40000, right.markerMs);
-		assertTrue(dj.isPlaying2());
+		assertTrue(dj.isPlaying());
 	}
 
 	@Test
@@ -115,7 +115,7 @@ public class MixRulesTest {
 		tracks("a", "b", "c");
 		assertTrue(dj.activate());
 		left.load(playlist.getItem(1));
-		left.start2();
+		left.start();
 		Host.idleFor(2500);
 		assertEquals(0.75f, volume.getVolume(), 0.011f);
 		assertTrue(left.playing);
@@ -152,10 +152,10 @@ public class MixRulesTest {
 		assertFalse(right.playing);
 		assertEquals(1f, volume.getVolume(), 0.0001f);
 		assertNull(dj.crossfadeTarget);
-		assertFalse(dj.isPlaying2());
+		assertFalse(dj.isPlaying());
 		dj.resume();
 		assertTrue(right.playing);
-		assertTrue(dj.isPlaying2());
+		assertTrue(dj.isPlaying());
 	}
 
 	@Test

@@ -87,18 +87,18 @@ public class MixerServiceTest {
 		pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
 		assertFalse(dj.isActive());
 		assertTrue(dj.activate());
-		assertTrue(dj.isPlaying2());
+		assertTrue(dj.isPlaying());
 		pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-		assertFalse(dj.isPlaying2());
+		assertFalse(dj.isPlaying());
 		pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-		assertFalse("a repeat within 500 ms is ignored", dj.isPlaying2());
+		assertFalse("a repeat within 500 ms is ignored", dj.isPlaying());
 		pressMediaKey(KeyEvent.KEYCODE_HEADSETHOOK);
-		assertTrue(dj.isPlaying2());
+		assertTrue(dj.isPlaying());
 		Player before = service.getPlayer(1).isPlaying() ? service.getPlayer(1) : service.getPlayer(0);
 		pressMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
 		assertEquals("b", (before == service.getPlayer(1) ? service.getPlayer(0) : service.getPlayer(1)).getCurrentItem().displayName);
 		pressMediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
-		assertFalse(dj.isPlaying2());
+		assertFalse(dj.isPlaying());
 	}
 
 	@Test
@@ -109,14 +109,14 @@ public class MixerServiceTest {
 		Player right = service.getPlayer(1);
 		left.load(service.getPlaylist().getItem(0));
 		right.load(service.getPlaylist().getItem(1));
-		left.start2();
-		right.start2();
+		left.start();
+		right.start();
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertFalse(left.isPlaying());
 		assertFalse(right.isPlaying());
 
-		left.start2();
+		left.start();
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(left.isPlaying());
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pause_on_phone_call", false).commit();
@@ -130,7 +130,7 @@ public class MixerServiceTest {
 		addTracks(60000, "a.wav", "b.wav");
 		Player left = service.getPlayer(0);
 		left.load(service.getPlaylist().getItem(0));
-		left.start2();
+		left.start();
 		Notification pinned = shadowOf(service).getLastForegroundNotification();
 		assertNotNull(pinned);
 		assertTrue((pinned.flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -171,7 +171,7 @@ public class MixerServiceTest {
 		deck.seekTo(500);
 		com.ralralix.mixer.Host.idleFor(2000);
 		assertEquals("no marker while paused", 0, marks.get());
-		deck.start2();
+		deck.start();
 		com.ralralix.mixer.Host.idleFor(1000);
 		assertEquals(1, marks.get());
 	}
@@ -215,7 +215,7 @@ public class MixerServiceTest {
 		});
 		deck.setPositionMarker(200, marker::incrementAndGet);
 		deck.setRate(2000);
-		deck.start2();
+		deck.start();
 		com.ralralix.mixer.Host.waitUntil(() -> marker.get() == 1);
 		assertTrue(deck.isPlaying());
 		com.ralralix.mixer.Host.waitUntil(() -> finished.get() == 1);

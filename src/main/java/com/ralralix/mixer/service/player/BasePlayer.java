@@ -38,7 +38,7 @@ public abstract class BasePlayer implements Player {
 	}
 
 	@Override
-	public void start2() {
+	public void start() {
 		notifyStarted();
 	}
 

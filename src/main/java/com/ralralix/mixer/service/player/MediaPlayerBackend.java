@@ -59,7 +59,7 @@ public class MediaPlayerBackend extends BasePlayer {
 	}
 
 	@Override
-	public void start2() {
+	public void start() {
 		if (!isLoaded() || isPlaying())
 			return;
 		Logger.logDebug("Starting MediaPlayerPlayer " + this);
@@ -68,7 +68,7 @@ public class MediaPlayerBackend extends BasePlayer {
 		// every start.
 		scheduleMarker();
 		startPolling();
-		super.start2();
+		super.start();
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class MediaPlayerBackend extends BasePlayer {
 			return;
 		Logger.logDebug("Pausing MediaPlayerPlayer " + this);
 		mediaPlayer.pause();
-		// Only the pending post is removed; markerListener stays set so the next start2 reposts
+		// Only the pending post is removed; markerListener stays set so the next start reposts
 		// it.
 		if (markerListener != null) {
 			handler.removeCallbacks(markerListener);
@@ -147,7 +147,7 @@ public class MediaPlayerBackend extends BasePlayer {
 
 	/**
 	 * Posts the marker listener so that it fires when playback reaches markerPosition
-	 * (a position, NOT a delay!). Nothing is posted while paused; start2 posts it.
+	 * (a position, NOT a delay!). Nothing is posted while paused; start posts it.
 	 */
 	private void scheduleMarker() {
 		if (markerListener == null || !isPlaying())

@@ -157,12 +157,12 @@ public class OpenSLPlayer extends BasePlayer {
 	}
 
 	@Override
-	public void start2() {
+	public void start() {
 		if (!isLoaded() || isPlaying())
 			return;
 
 		setPlaying(true);
-		super.start2();
+		super.start();
 	}
 
 	private native void setPlaying(boolean playing);

@@ -26,7 +26,7 @@ public interface Player {
 	 */
 	public void setRate(int permille);
 	
-	public void start2();
+	public void start();
 
 	public void pause();
 	
