@@ -33,7 +33,7 @@ public abstract class BaseMixerActivity extends Activity {
 		EasyTracker.getInstance((Context) this).activityStop(this);
 	}
 
-	protected void bindDragOverlay(MixerService service) {
+	protected void initializeUI(MixerService service) {
 		dragOverlay = (DragOverlayView) findViewById(R.id.drag_overlay);
 	}
 

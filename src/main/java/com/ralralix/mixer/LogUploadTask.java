@@ -5,15 +5,15 @@ import com.velveria.crashreport.CrashReporter;
 
 class LogUploadTask implements Runnable {
     final UploadLogActivity activity;
-    private final String logPath;
-    private final String logName;
-    private final int logLimit;
+    private final String email;
+    private final String description;
+    private final int errorCode;
 
-    LogUploadTask(UploadLogActivity activity, String logPath, String logName, int logLimit) {
+    LogUploadTask(UploadLogActivity activity, String email, String description, int errorCode) {
         this.activity = activity;
-        this.logPath = logPath;
-        this.logName = logName;
-        this.logLimit = logLimit;
+        this.email = email;
+        this.description = description;
+        this.errorCode = errorCode;
     }
 
     @Override
@@ -21,14 +21,13 @@ class LogUploadTask implements Runnable {
         boolean success = false;
         // Any exception is logged and reported as a failed upload.
         try {
-            success = CrashReporter.uploader.upload(null, logPath, logName, logLimit);
+            success = CrashReporter.uploader.upload(null, email, description, errorCode);
         } catch (Exception e) {
             Logger.logException("Exception while uploading log", e);
         }
 
-        final boolean s = success;
         // The result goes through runOnUiThread, so its handler runs on the UI thread whichever
         // thread runs this task.
-        activity.runOnUiThread(new LogUploadResultTask(this, s));
+        activity.runOnUiThread(new LogUploadResultTask(this, success));
     }
 }

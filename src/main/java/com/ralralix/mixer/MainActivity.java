@@ -96,7 +96,7 @@ public class MainActivity extends BaseMixerActivity {
 		playlistScrollAreaHeight = res.getDimensionPixelSize(R.dimen.playlist_scroll_area_height);
 		maxDragDistance = res.getDimensionPixelSize(R.dimen.playlist_max_drag_distance_for_long_press); 
         
-        // The spinner layout stays up until bindDragOverlay inflates the main layout with the
+        // The spinner layout stays up until initializeUI inflates the main layout with the
         // service's objects.
         setContentView(R.layout.spinner);
         handler = new Handler();
@@ -116,11 +116,11 @@ public class MainActivity extends BaseMixerActivity {
     }
 	
 	@Override
-	protected void bindDragOverlay(MixerService service) {
+	protected void initializeUI(MixerService service) {
 		Logger.logDebug("MainActivity.initializeUI");
 		View contentView = View.inflate(this, R.layout.main, null);
         setContentView(contentView);
-        super.bindDragOverlay(service);
+        super.initializeUI(service);
 		
 		// get service objects
 		playlist = service.getPlaylist();

@@ -24,7 +24,7 @@ class MixerServiceConnection implements ServiceConnection {
         // The cast to ServiceBinder works only for a service bound in the same process.
         this.service = ((ServiceBinder) service).getService();
         // Views that depend on the service are built only from here.
-        activity.bindDragOverlay(this.service);
+        activity.initializeUI(this.service);
     }
 
     @Override

@@ -21,7 +21,7 @@ class PlaylistAddFileCallback implements ResultCallback {
         com.ralralix.mixer.service.PlaylistItem added =
                 new com.ralralix.mixer.service.PlaylistItem(file, false);
 
-        editor.playlistService.addLast(added);
+        editor.playlist.addLast(added);
 
         // Scrolls the list to its last row so the appended file is in view.
         editor.playlistView.setSelection(editor.playlistView.getCount() - 1);

@@ -22,7 +22,7 @@ class PlaylistDragHandler extends DragTarget {
     @Override
     public void onDrop(View view, Point dropCoords) {
         PlaylistItem item = ((PlaylistItemView)view).getItem();
-        editor.playlistService.addFirst(item);
+        editor.playlist.addFirst(item);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class PlaylistEditor extends BaseMixerActivity {
      */
     boolean inRemoveMode;
 
-    PlaylistManager playlistService;
+    PlaylistManager playlist;
     SelectableAdapter playlistAdapter;
     PlaylistToolsView playlistTools;
     ListView playlistView;
@@ -71,7 +71,7 @@ public class PlaylistEditor extends BaseMixerActivity {
         scrollAreaHeight = getResources().getDimensionPixelSize(R.dimen.playlist_scroll_area_height);
         longPressDistance = getResources().getDimensionPixelSize(R.dimen.playlist_max_drag_distance_for_long_press);
 
-        // A spinner is shown until the service is available. bindDragOverlay then replaces it with
+        // A spinner is shown until the service is available. initializeUI then replaces it with
         // the editor layout.
         setContentView(R.layout.spinner);
         handler = new Handler();
@@ -89,28 +89,28 @@ public class PlaylistEditor extends BaseMixerActivity {
     }
 
     @Override
-    protected void bindDragOverlay(MixerService service) {
+    protected void initializeUI(MixerService service) {
         // create view
         View rootView = View.inflate(this, R.layout.playlist_editor, null);
         setContentView(rootView);
         // init service
-        super.bindDragOverlay(service);
-        playlistService = service.getPlaylist();
+        super.initializeUI(service);
+        playlist = service.getPlaylist();
         fileBrowser = (FileBrowserView) findViewById(R.id.file_browser);
         this.registerForContextMenu(fileBrowser.findViewById(R.id.file_list));
         // init playlist
         View emptyPlaylistMessage = findViewById(R.id.empty_playlist_instructions_playlist_editor);
-        playlistAdapter = new SelectableAdapter(this, playlistService);
+        playlistAdapter = new SelectableAdapter(this, playlist);
         // The listener keeps the empty-playlist message up to date. detachPlaylist removes it so
         // the service holds no reference to this activity after it is destroyed.
         emptyStateUpdater = new PlaylistRefreshTask(this, emptyPlaylistMessage);
-        playlistService.addListener(emptyStateUpdater);
+        playlist.addListener(emptyStateUpdater);
         playlistView = (ListView) findViewById(R.id.playlist);
         playlistView.setAdapter(playlistAdapter);
         playlistView.setOnItemLongClickListener(longClickListener);
         playlistTools = (PlaylistToolsView) findViewById(R.id.playlist_tools);
         playlistTools.setMode(ListMode.PLAYLIST_EDITOR);
-        playlistTools.setTitle(playlistService.getTitle());
+        playlistTools.setTitle(playlist.getTitle());
         // Run once now so the message matches the current playlist before any change arrives.
         emptyStateUpdater.run(); // update empty playlist views
         registerForContextMenu(playlistTools.getMenuButton());
@@ -152,8 +152,8 @@ public class PlaylistEditor extends BaseMixerActivity {
         super.onPause();
         // Both may be null if the service never connected, or after the playlist has been
         // detached.
-        if (playlistService != null) {
-            playlistService.saveDefaultPlaylist();
+        if (playlist != null) {
+            playlist.saveDefaultPlaylist();
         }
         if (fileBrowser != null) {
             File currentDirectory = fileBrowser.getCurrentDirectory();
@@ -164,13 +164,13 @@ public class PlaylistEditor extends BaseMixerActivity {
     }
 
     /**
-     * Requires playlistService to be non-null. Afterwards the listener and playlist references are
+     * Requires playlist to be non-null. Afterwards the listener and playlist references are
      * both cleared.
      */
     private void detachPlaylist() {
-        playlistService.removeListener(emptyStateUpdater);
+        playlist.removeListener(emptyStateUpdater);
         emptyStateUpdater = null;
-        playlistService = null;
+        playlist = null;
     }
 
     @Override
@@ -225,7 +225,7 @@ public class PlaylistEditor extends BaseMixerActivity {
                 inflater.inflate(R.menu.playlist_context, menu);
                 // With an empty playlist, actions that need items are removed and the other
                 // entries stay.
-                if (playlistService.isEmpty()) {
+                if (playlist.isEmpty()) {
                     menu.removeItem(R.id.playlist_menu_remove_all);
                     menu.removeItem(R.id.playlist_menu_randomize);
                     menu.removeItem(R.id.playlist_menu_sort);
@@ -245,24 +245,24 @@ public class PlaylistEditor extends BaseMixerActivity {
         boolean handled = true;
         switch (item.getItemId()) {
             case R.id.playlist_menu_remove_all:
-                playlistService.clear();
+                playlist.clear();
                 break;
             case R.id.playlist_menu_randomize:
-                playlistService.shuffle();
+                playlist.shuffle();
                 break;
             case R.id.playlist_menu_sort:
-                playlistService.sortByTitle();
+                playlist.sortByTitle();
                 break;
             case R.id.menu_save:
-                showSavePlaylistDialog(playlistService);
+                showSavePlaylistDialog(playlist);
                 break;
             case R.id.menu_open:
                 // With no saved playlists, a message is shown instead of an empty picker.
-                if (playlistService.getPlaylistNames().length == 0) {
+                if (playlist.getPlaylistNames().length == 0) {
                     MiscUtils.showMessage(this, R.string.no_playlists_editor);
                     break;
                 }
-                showOpenPlaylistDialog(playlistService);
+                showOpenPlaylistDialog(playlist);
                 break;
             case R.id.menu_settings:
                 startActivity(new Intent(this, SettingsActivity.class));
@@ -273,7 +273,7 @@ public class PlaylistEditor extends BaseMixerActivity {
             case R.id.add_dir:
                 EasyTracker.getInstance((Context) this).send(MapBuilder.createEvent("action", "button_click", "add_dir", null).build());
                 for (File file : (List<File>) fileBrowser.getFilesAt(info.position)) {
-                    playlistService.addLast(new PlaylistItem(file, false));
+                    playlist.addLast(new PlaylistItem(file, false));
                 }
                 // Jumps to the end so the newly appended items are visible.
                 playlistView.setSelection(playlistView.getCount() - 1);
@@ -291,7 +291,7 @@ public class PlaylistEditor extends BaseMixerActivity {
     void enterRemoveMode(int position) {
         inRemoveMode = true;
         dragOverlay.moveDrag();
-        playlistService.removeItem(position);
+        playlist.removeItem(position);
         findViewById(R.id.remove_item_label).setVisibility(View.VISIBLE);
         // INVISIBLE rather than GONE, so the layout does not shift during the drag.
         findViewById(R.id.file_browser).setVisibility(View.INVISIBLE);

@@ -16,6 +16,6 @@ class PlaylistRefreshTask implements Runnable {
         // Refresh the list first, then show the empty-state view only when the playlist has no
         // items.
         editor.playlistAdapter.notifyDataSetChanged();
-        emptyStateView.setVisibility(editor.playlistService.isEmpty() ? View.VISIBLE : View.GONE);
+        emptyStateView.setVisibility(editor.playlist.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

@@ -31,7 +31,7 @@ class PlaylistReorderDragHandler extends DragTarget {
         // -1 means no row is tracked, e.g. after the drag left the list, and then the drop is
         // ignored.
         if (dragPos != -1) {
-            editor.playlistService.insertItem(dragPos, item);
+            editor.playlist.insertItem(dragPos, item);
         }
     }
 

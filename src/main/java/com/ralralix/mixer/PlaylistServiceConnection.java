@@ -28,8 +28,8 @@ class PlaylistServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder, or the cast throws ClassCastException.
         this.service = b.getService();
 
-        // The drag overlay is bound only once the service is available.
-        editor.bindDragOverlay(this.service);
+        // The editor UI is built only once the service is available.
+        editor.initializeUI(this.service);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class UploadLogActivity extends Activity {
      * Set in onDestroy. After that, an upload failure shows a toast instead of a dialog, because a
      * destroyed activity cannot show one.
      */
-    private boolean uploadFinished = false;
+    private boolean destroyed = false;
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -49,7 +49,7 @@ public class UploadLogActivity extends Activity {
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        uploadFinished = true;
+        destroyed = true;
     }
 
     /**
@@ -73,7 +73,7 @@ public class UploadLogActivity extends Activity {
 
     private boolean showUploadError() {
         EasyTracker.getInstance((Context) this).send(MapBuilder.createEvent("error", "upload_error", "failed", null).build());
-        if (!uploadFinished) {
+        if (!destroyed) {
             new AlertDialog.Builder(this)
             .setMessage(R.string.upload_failed)
             .setNegativeButton(R.string.cancel, new UploadLogCloseListener(this))

@@ -118,7 +118,7 @@ public class PlaylistEditorTest {
 	public void tappedFileJoinsPlaylist() {
 		start(music);
 		files().performItemClick(null, 3, 3);
-		assertEquals("z", Host.titles(editor.playlistService));
+		assertEquals("z", Host.titles(editor.playlist));
 		assertEquals(View.GONE, editor.findViewById(R.id.empty_playlist_instructions_playlist_editor).getVisibility());
 	}
 
@@ -131,8 +131,8 @@ public class PlaylistEditorTest {
 		assertEquals("Add directory", entries.getAdapter().getItem(0).toString());
 		entries.performItemClick(null, 0, 0);
 		Host.idle();
-		assertEquals(2, editor.playlistService.size());
-		assertTrue(Host.titles(editor.playlistService).contains("inner") && Host.titles(editor.playlistService).contains("two"));
+		assertEquals(2, editor.playlist.size());
+		assertTrue(Host.titles(editor.playlist).contains("inner") && Host.titles(editor.playlist).contains("two"));
 	}
 
 	@Test
@@ -144,18 +144,18 @@ public class PlaylistEditorTest {
 		start(music);
 		ListView list = (ListView) editor.findViewById(R.id.playlist);
 		dragRowTo(0, Host.centre(editor, list.getChildAt(2)));
-		assertEquals("b c a d", Host.titles(editor.playlistService));
+		assertEquals("b c a d", Host.titles(editor.playlist));
 		dragRowTo(3, Host.centre(editor, editor.findViewById(R.id.playlist_tools)));
-		assertEquals("d b c a", Host.titles(editor.playlistService));
+		assertEquals("d b c a", Host.titles(editor.playlist));
 		dragRowTo(1, Host.centre(editor, browser));
-		assertEquals("d c a", Host.titles(editor.playlistService));
+		assertEquals("d c a", Host.titles(editor.playlist));
 		assertEquals(View.VISIBLE, browser.getVisibility());
 
 		editor.findViewById(R.id.playlist_menu).performClick();
 		Host.idle();
 		ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		entries.performItemClick(null, 2, 2);
-		assertEquals("a c d", Host.titles(editor.playlistService));
+		assertEquals("a c d", Host.titles(editor.playlist));
 	}
 
 	private void dragRowTo(int row, int[] to) {

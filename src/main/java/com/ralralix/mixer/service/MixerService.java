@@ -69,7 +69,7 @@ public class MixerService extends Service {
         Player leftPlayer = getPlayer(0);
         Player rightPlayer = getPlayer(1);
         volumeController = new VolumeController(leftPlayer, rightPlayer);
-        // The volume field starts at 0, so 0.5 is a real change and sets both players to the
+        // The volume field starts as NaN, so 0.5 is a real change and sets both players to the
         // centred gain.
         volumeController.setVolume(0.5f, false);
         playlist = new PlaylistManager(this, volumeController, leftPlayer, rightPlayer);

@@ -8,7 +8,7 @@ class SidePanListener implements VolumeListener {
 	}
 
 	@Override
-	public void onVolumeChanged(float volume, boolean fromJava) {
+	public void onVolumeChanged(float volume, boolean fromUser) {
 		// Below 0.5 is left, 0.5 and up is right; listeners fire only when the side actually
 		// flips.
 		Side newSide = volume < 0.5f ? Side.LEFT : Side.RIGHT;

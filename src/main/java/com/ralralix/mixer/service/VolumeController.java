@@ -19,10 +19,10 @@ public class VolumeController {
     }
 
     /**
-     * An unchanged value does nothing, and listeners are not called. skipListeners never
-     * suppresses listeners and is only passed on as their immediate flag.
+     * An unchanged value does nothing, and listeners are not called. fromUser is passed on to the
+     * listeners.
      */
-    public void setVolume(float volume01, boolean skipListeners) {
+    public void setVolume(float volume01, boolean fromUser) {
         if (volume01 != this.volume) {
             this.volume = volume01;
             // Left gain mirrors right gain, so 0.5 gives both sides equal gain.
@@ -32,7 +32,7 @@ public class VolumeController {
             rightPlayer.setVolume(rightVolume, rightVolume);
 
             for (Object listener : listeners) {
-                ((VolumeListener)listener).onVolumeChanged(volume01, skipListeners);
+                ((VolumeListener)listener).onVolumeChanged(volume01, fromUser);
             }
         }
     }

@@ -5,5 +5,5 @@ package com.ralralix.mixer.service;
  */
 public interface VolumeListener {
 
-    public void onVolumeChanged(float volume, boolean immediate);
+    public void onVolumeChanged(float volume, boolean fromUser);
 }

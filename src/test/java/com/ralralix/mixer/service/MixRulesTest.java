@@ -68,7 +68,7 @@ public class MixRulesTest {
 	@Test
 	public void volumeFollowsCurveMirroredAndNotifiesOnlyOnChange() {
 		List<String> heard = new ArrayList<String>();
-		volume.addVolumeListener((v, immediate) -> heard.add(v + "/" + immediate));
+		volume.addVolumeListener((v, fromUser) -> heard.add(v + "/" + fromUser));
 		volume.setVolume(0.25f, true);
 		FadeCurve sine = new CurveTable(new SineFadeCurve());
 		assertEquals(sine.gain(0.75f), left.volume, 0.0001f);
