@@ -18,7 +18,7 @@ class FaderChangeListener implements SliderListener {
 		// Only user moves are forwarded.
 		if (fromUser) {
 			// For example, progress 50 with max 200 gives 0.25.
-			this.activity.mixerController.setVolume(((float) progress) / ((float) slider.getMax()), fromUser);
+			this.activity.mixerController.setVolume((float) progress / slider.getMax(), fromUser);
 		}
 	}
 

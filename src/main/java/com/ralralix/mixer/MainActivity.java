@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.velveria.crashreport.Logger;
 import com.velveria.crashreport.ResultCallback;
 import com.ralralix.mixer.billing.BillingManager;
@@ -293,19 +295,19 @@ public class MainActivity extends BaseMixerActivity {
     }
 	
 	protected void launchBuyPro() {
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this)
-				.send(com.google.analytics.tracking.android.MapBuilder.createEvent("action", "button_click", "buy_pro_pitch", null).build());
+		EasyTracker.getInstance(this)
+				.send(MapBuilder.createEvent("action", "button_click", "buy_pro_pitch", null).build());
 		if (!billingHelper.isSetupSuccessful()) {
-			com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this)
-					.send(com.google.analytics.tracking.android.MapBuilder.createEvent("error", "buy_pro_failed", "iab_not_supported", null).build());
+			EasyTracker.getInstance(this)
+					.send(MapBuilder.createEvent("error", "buy_pro_failed", "iab_not_supported", null).build());
 			showMessage(this, R.string.iab_not_supported);
 		}
 		
 		// A purchase flow is not started while billing is busy.
 		if (billingHelper.isBusy()) {
 			Logger.logError("InAppBilling is busy; can't launch purchase flow");
-			com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this)
-					.send(com.google.analytics.tracking.android.MapBuilder.createEvent("error", "buy_pro_failed", "iab_busy", null).build());
+			EasyTracker.getInstance(this)
+					.send(MapBuilder.createEvent("error", "buy_pro_failed", "iab_busy", null).build());
 			return;
 		}
 		billingHelper.purchasePro(this, new PlaybackStateListener(this));
@@ -322,7 +324,7 @@ public class MainActivity extends BaseMixerActivity {
 	public void onNextTrack(View view) { 
 		// A false return is reported to the user as the empty-playlist error.
 		if (autoDj.advance()) {
-			Toast.makeText(MainActivity.this, R.string.auto_dj_switching_to_next, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.auto_dj_switching_to_next, Toast.LENGTH_LONG).show();
 		} else {
 			showMessage(this, R.string.error_auto_dj_next_track_with_empty_playlist);
 		}
@@ -333,8 +335,8 @@ public class MainActivity extends BaseMixerActivity {
 		if (autoDj.isActive()) {
 			autoDj.deactivate();
 		} else {
-			com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this)
-					.send(com.google.analytics.tracking.android.MapBuilder.createEvent("action", "button_click", "auto_dj_enable", null).build());
+			EasyTracker.getInstance(this)
+					.send(MapBuilder.createEvent("action", "button_click", "auto_dj_enable", null).build());
 			// Activation returning false leaves AutoDJ off and shows the empty-playlist error.
 			if (!autoDj.activate()) {
 				showMessage(this, R.string.error_auto_dj_with_empty_playlist);
@@ -365,8 +367,8 @@ public class MainActivity extends BaseMixerActivity {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.showSoftInput(searchBox, InputMethodManager.SHOW_IMPLICIT);
 		isSearching = true;
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this)
-				.send(com.google.analytics.tracking.android.MapBuilder.createEvent("action", "button_click", "search_playlist", null).build());
+		EasyTracker.getInstance(this)
+				.send(MapBuilder.createEvent("action", "button_click", "search_playlist", null).build());
 	}
 	
 	private void stopSearch() {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 
+import com.google.analytics.tracking.android.EasyTracker;
 import com.velveria.crashreport.CrashHandler;
 import com.velveria.crashreport.CrashReporter;
 import com.velveria.crashreport.Logger;
@@ -18,7 +19,7 @@ public class MixerApplication extends Application {
 	/**
 	 * Assigned in onCreate, so it is null before the application has been created.
 	 */
-	public static com.google.analytics.tracking.android.EasyTracker tracker;
+	public static EasyTracker tracker;
 	/**
 	 * In-memory copy of the "exp_warn_shown" flag, loaded in onCreate and written through by
 	 * setExpWarnShown.
@@ -37,7 +38,7 @@ public class MixerApplication extends Application {
 		/* Install handler to catch all exceptions even outside of our code (on which our logging code runs) */
 		Thread.currentThread().setUncaughtExceptionHandler(new CrashHandler(Thread.currentThread().getUncaughtExceptionHandler()));
 
-		tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(this);
+		tracker = EasyTracker.getInstance(this);
 		// Settings are initialized here before any activity calls AppSettings.getInstance().
 		AppSettings.initialize(PreferenceManager.getDefaultSharedPreferences(this));
 		

@@ -45,7 +45,7 @@ public class PlayerController {
 	/**
 	 * Read directly by the listener classes, and null after unbind().
 	 */
-	com.ralralix.mixer.service.player.Player player;
+	Player player;
 	
 	private View rootView;
 	private Runnable completionCallback;
@@ -132,7 +132,7 @@ public class PlayerController {
 
 		//set position to match player state
 		setRateSliderPosition(player.getRate());
-		PlayerController.this.updateProgress(getPositionMs());
+		updateProgress(getPositionMs());
 		updateTrackTitle();
 		updatePlayButton();
 
@@ -177,7 +177,7 @@ public class PlayerController {
 	 */
 	final void onFileLoaded() {
 		updateTrackTitle();
-		updateProgress(0);;
+		updateProgress(0);
 		positionSlider.setRange(0, player.getDurationMs(), 0);
 		updatePitchSupport();
 		rateSlider.setPosition(player.getRate());

@@ -1,5 +1,6 @@
 package com.ralralix.mixer;
 
+import com.ralralix.mixer.service.PlaylistItem;
 import com.velveria.crashreport.ResultCallback;
 
 import java.io.File;
@@ -18,10 +19,7 @@ class PlaylistAddFileCallback implements ResultCallback {
     }
 
     public void addFile(File file) {
-        com.ralralix.mixer.service.PlaylistItem added =
-                new com.ralralix.mixer.service.PlaylistItem(file, false);
-
-        editor.playlist.addLast(added);
+        editor.playlist.addLast(new PlaylistItem(file, false));
 
         // Scrolls the list to its last row so the appended file is in view.
         editor.playlistView.setSelection(editor.playlistView.getCount() - 1);

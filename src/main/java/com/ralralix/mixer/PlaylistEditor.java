@@ -2,7 +2,6 @@ package com.ralralix.mixer;
 
 import android.app.AlertDialog;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.media.AudioManager;
@@ -271,7 +270,7 @@ public class PlaylistEditor extends BaseMixerActivity {
                 startActivity(new Intent(this, AboutActivity.class));
                 break;
             case R.id.add_dir:
-                EasyTracker.getInstance((Context) this).send(MapBuilder.createEvent("action", "button_click", "add_dir", null).build());
+                EasyTracker.getInstance(this).send(MapBuilder.createEvent("action", "button_click", "add_dir", null).build());
                 for (File file : (List<File>) fileBrowser.getFilesAt(info.position)) {
                     playlist.addLast(new PlaylistItem(file, false));
                 }

@@ -37,4 +37,4 @@ class PlaylistServiceConnection implements ServiceConnection {
         Logger.logDebug("PlaylistEditor.onServiceDisconnected (activity="+editor.hashCode()+")");
         this.service = null;
     }
-};
+}

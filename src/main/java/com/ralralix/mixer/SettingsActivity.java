@@ -1,6 +1,5 @@
 package com.ralralix.mixer;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
@@ -18,10 +17,10 @@ public class SettingsActivity extends PreferenceActivity {
      */
     @Override public void onStart() {
         super.onStart();
-        EasyTracker.getInstance((Context) this).activityStart(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
     @Override public void onStop() {
         super.onStop();
-        EasyTracker.getInstance((Context) this).activityStop(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 }

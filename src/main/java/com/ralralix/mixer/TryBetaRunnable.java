@@ -1,6 +1,5 @@
 package com.ralralix.mixer;
 
-import android.content.Context;
 
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -21,7 +20,7 @@ class TryBetaRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		EasyTracker.getInstance((Context) activity).send(MapBuilder.createEvent("action", "button_click", "try_beta", null).build());
+		EasyTracker.getInstance(activity).send(MapBuilder.createEvent("action", "button_click", "try_beta", null).build());
 		Browser.openUrl(activity, update.betaUrl);
 	}
 }

@@ -2,7 +2,6 @@ package com.ralralix.mixer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -39,12 +38,12 @@ public class UploadLogActivity extends Activity {
 
     @Override protected void onStart() {
         super.onStart();
-        EasyTracker.getInstance((Context) this).activityStart(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override protected void onStop() {
         super.onStop();
-        EasyTracker.getInstance((Context) this).activityStop(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
     @Override protected void onDestroy() {
@@ -72,7 +71,7 @@ public class UploadLogActivity extends Activity {
     }
 
     private boolean showUploadError() {
-        EasyTracker.getInstance((Context) this).send(MapBuilder.createEvent("error", "upload_error", "failed", null).build());
+        EasyTracker.getInstance(this).send(MapBuilder.createEvent("error", "upload_error", "failed", null).build());
         if (!destroyed) {
             new AlertDialog.Builder(this)
             .setMessage(R.string.upload_failed)
@@ -87,7 +86,7 @@ public class UploadLogActivity extends Activity {
     }
 
     public void onSubmitReportClicked(View view) {
-        EasyTracker.getInstance((Context) this).send(MapBuilder.createEvent("action", "button_click", "send_report", null).build());
+        EasyTracker.getInstance(this).send(MapBuilder.createEvent("action", "button_click", "send_report", null).build());
         submitLog();
     }
 

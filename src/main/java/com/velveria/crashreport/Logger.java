@@ -58,7 +58,7 @@ public class Logger {
 		for(Throwable cause = t; cause != null; cause = cause.getCause()) {
 			// The first line is the throwable itself, then each cause prefixed "Caused by: ", each
 			// followed by its frames.
-			Logger.appendEntry("E", (t == cause ? "" : "Caused by: ") + cause);
+			appendEntry("E", (t == cause ? "" : "Caused by: ") + cause);
 			for(StackTraceElement el: cause.getStackTrace()) {
 				appendEntry("E", " at "+el);
 			}

@@ -51,8 +51,7 @@ public class RemoteJsonFetcher {
 				String str = readStream(response.getEntity().getContent(), "UTF-8");
 				if(str != null) {
 					Logger.logDebug("VersionAvailabilityChecker got json response: "+str);
-					JSONObject res = new JSONObject(str);
-					return res;
+					return new JSONObject(str);
 				}
 				Logger.logError("Failed to read server response data for "+inURL);
 			}

@@ -376,7 +376,7 @@ public class MixerService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
-                KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+                KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                 Intent i = new Intent(context, MixerService.class);
                 i.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
                 context.startService(i);

@@ -169,10 +169,10 @@ public class DJSlider extends View {
 			float scale = 1;
 			int finalWidth;
 			switch (MeasureSpec.getMode(widthMeasureSpec)) {
-				case (MeasureSpec.EXACTLY):
+				case MeasureSpec.EXACTLY:
 					int allottedWidth = MeasureSpec.getSize(widthMeasureSpec);
 					if (allottedWidth < thumb.getIntrinsicWidth()) {
-						scale = 1 * ((float) allottedWidth / thumb.getIntrinsicWidth());
+						scale = (float) allottedWidth / thumb.getIntrinsicWidth();
 					}
 					finalWidth = allottedWidth;
 					break;
@@ -183,7 +183,7 @@ public class DJSlider extends View {
 
 			int finalHeight;
 			switch (MeasureSpec.getMode(heightMeasureSpec)) {
-				case (MeasureSpec.EXACTLY):
+				case MeasureSpec.EXACTLY:
 					int allottedHeight = MeasureSpec.getSize(heightMeasureSpec);
 					if (allottedHeight < thumb.getIntrinsicHeight()) {
 						scale = Math.min(scale, (float) allottedHeight / thumb.getIntrinsicHeight());
@@ -228,13 +228,10 @@ public class DJSlider extends View {
 		// factor is 0 at min and 1 at max. With min 0, max 100, position 25, width 200 and thumb
 		// 40, the offset is 40. Vertically, the offset is (1 - 0.25) * 160 = 120.
 		float factor = (float)(position - min) / (max - min);
-		int thumbSize, viewSize;
 		if (orientation == SliderOrientation.HORIZONTAL) {
-			thumbOffset = (int)(factor * (getWidth() - (thumbSize = thumbWidth)));
+			thumbOffset = (int)(factor * (getWidth() - thumbWidth));
 		} else {
-			thumbSize = thumbHeight;
-			viewSize = getHeight();
-			thumbOffset = (int)((1 - factor) * (viewSize - thumbSize));
+			thumbOffset = (int)((1 - factor) * (getHeight() - thumbHeight));
 		}
 	}
 

@@ -27,7 +27,7 @@ public class FilterableAdapter extends PlaylistAdapter {
         } else {
             filterText = null;
         }
-        for (PlaylistItem item : (List<PlaylistItem>) playlistManager.getItems()) {
+        for (PlaylistItem item : playlistManager.getItems()) {
             if (filterText == null || item.displayName.toLowerCase().contains(filterText)) {
                 items.add(item);
             }

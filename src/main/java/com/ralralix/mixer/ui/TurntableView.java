@@ -75,7 +75,7 @@ public class TurntableView extends ImageView {
 			float offsetY = -h * 0.2f;
 			if (side == Side.LEFT) {
 				// The left side shifts the image so its right edge meets the view's right edge.
-				applyTransform(-(drawableWidth * scaleFactor - w) - 0.0f, offsetY, scaleFactor);
+				applyTransform(-(drawableWidth * scaleFactor - w), offsetY, scaleFactor);
 			}
 			else {
 				applyTransform(0.0f, offsetY, scaleFactor);

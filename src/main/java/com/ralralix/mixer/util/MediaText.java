@@ -12,7 +12,7 @@ public class MediaText {
      * "music/My_Song.MP3" gives "My Song" when "mp3" is supported.
      */
     public static String stripExtension(String filename) {
-        String strippedName = filename.substring(filename.lastIndexOf((int) '/') + 1);
+        String strippedName = filename.substring(filename.lastIndexOf('/') + 1);
         int dotIndex = strippedName.lastIndexOf('.');
         // Requiring dotIndex > 0 keeps names that start with a dot, such as ".mp3", whole.
         if (dotIndex > 0) {

@@ -19,20 +19,20 @@ class EventThread implements Runnable {
 
 	@Override
 	public void run() {
-		Logger.logDebug("OpenSLPlayer " + (player).id + " event thread starting");
+		Logger.logDebug("OpenSLPlayer " + player.id + " event thread starting");
 		int nextEvent;
 		do {
 			nextEvent = player.getNextEvent();
 			switch (nextEvent) {
 			case 1: // head at end
-				Logger.logDebug("OpenSLPlayer " + (player).id + " got event HEADATEND");
+				Logger.logDebug("OpenSLPlayer " + player.id + " got event HEADATEND");
 				handler.post(new HeadAtEndNotifier(this));
 				break;
 			case 2: // head at marker
-				Logger.logDebug("OpenSLPlayer " + (player).id + " got event HEADATMARKER");
+				Logger.logDebug("OpenSLPlayer " + player.id + " got event HEADATMARKER");
 				// Read when the event arrives, so a listener replaced or cleared after setMarker
 				// is respected.
-				Runnable listener = (player).markerListener;
+				Runnable listener = player.markerListener;
 				if (listener != null) {
 					handler.post(listener);
 				}
@@ -51,12 +51,12 @@ class EventThread implements Runnable {
 		} while (nextEvent != -1);
 		// The flag is set and notify sent under eventLock, so release() cannot miss the wakeup
 		// between its check and its wait.
-		Logger.logDebug("OpenSLPlayer " + (player).id
+		Logger.logDebug("OpenSLPlayer " + player.id
 				+ " event thread exiting");
 		// Let the destructor know that this thread has finished
-		synchronized ((player).eventLock) {
-			(player).eventThreadDone = true;
-			(player).eventLock.notify();
+		synchronized (player.eventLock) {
+			player.eventThreadDone = true;
+			player.eventLock.notify();
 		}
 	}
 }
