@@ -28,7 +28,7 @@ public class AppSettings {
 		supportedExtensions.add("mid");
 		supportedExtensions.add("wav");
 		
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			//flac and aac are only added on API 12+
 			
 			supportedExtensions.add("flac");

@@ -1,5 +1,6 @@
 package com.ralralix.mixer;
 
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.View;
@@ -30,7 +31,7 @@ class PlaylistReorderDragHandler extends DragTarget {
 
         // -1 means no row is tracked, e.g. after the drag left the list, and then the drop is
         // ignored.
-        if (dragPos != -1) {
+        if (dragPos != ListView.INVALID_POSITION) {
             editor.playlist.insertItem(dragPos, item);
         }
     }
@@ -52,9 +53,9 @@ class PlaylistReorderDragHandler extends DragTarget {
 
     @Override
     public void onDragExit(View view) {
-        playlistView.setBackgroundColor(0);
+        playlistView.setBackgroundColor(Color.TRANSPARENT);
         // Clearing the row here stops a later drop from using a stale position.
-        editor.playlistAdapter.setSelectedPosition(-1);
+        editor.playlistAdapter.setSelectedPosition(ListView.INVALID_POSITION);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralralix.mixer;
 
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.View;
@@ -48,7 +49,7 @@ class PlaylistReorderDragListener extends DragTarget {
 
     @Override
     public void onDragExit(View view) {
-        playlistView.setBackgroundColor(0);
+        playlistView.setBackgroundColor(Color.TRANSPARENT);
         // Clears the selection so a later drop does not use an outdated insertion point.
         activity.playlistAdapter.setSelectedPosition(ListView.INVALID_POSITION);
     }

@@ -1,5 +1,6 @@
 package com.ralralix.mixer;
 
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.View;
@@ -28,14 +29,13 @@ class RemoveDropZoneDragHandler extends DragTarget {
 
     @Override
     public void onDragEnter(View view) {
-        // Same highlight colour as the other playlist targets. Exit resets it to 0, which is fully
-        // transparent.
+        // Same highlight colour as the other playlist targets. Exit resets it to transparent.
         editor.findViewById(R.id.remove_item_drop_zone).setBackgroundColor(0x55007F00);
     }
 
     @Override
     public void onDragExit(View view) {
-        editor.findViewById(R.id.remove_item_drop_zone).setBackgroundColor(0);
+        editor.findViewById(R.id.remove_item_drop_zone).setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

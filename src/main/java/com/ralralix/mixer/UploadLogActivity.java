@@ -25,9 +25,9 @@ public class UploadLogActivity extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.upload_log_activity);
-        // Mode 0 keeps the file private to the app. The last email entered is prefilled, and it is
-        // empty on first use.
-        SharedPreferences prefs = getSharedPreferences("upload_log_prefs", 0);
+        // MODE_PRIVATE keeps the file private to the app. The last email entered is prefilled, and it
+        // is empty on first use.
+        SharedPreferences prefs = getSharedPreferences("upload_log_prefs", MODE_PRIVATE);
         String email = prefs.getString("upload_email", "");
         EditText editText = (EditText) findViewById(R.id.email_input);
         editText.setText(email);
@@ -106,7 +106,7 @@ public class UploadLogActivity extends Activity {
     }
 
     private void saveEmail(String email) {
-        SharedPreferences sp = getSharedPreferences("upload_log_prefs", 0);
+        SharedPreferences sp = getSharedPreferences("upload_log_prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("upload_email", email);
         // commit writes synchronously and returns only after the write finishes.

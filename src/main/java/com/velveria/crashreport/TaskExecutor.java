@@ -15,7 +15,7 @@ public class TaskExecutor {
 	}
 
 	// shared cached thread pool for tasks on API 11+, unused before that
-	private static final Executor executor = Build.VERSION.SDK_INT >= 11 ? Executors.newCachedThreadPool(new ReportThreadFactory()) : null;
+	private static final Executor executor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Executors.newCachedThreadPool(new ReportThreadFactory()) : null;
 
 	/**
 	 * Executes task on the shared executor (API 11+) or
@@ -26,7 +26,7 @@ public class TaskExecutor {
 	public static void executeTask(AsyncTask task, Object... params) {
 		// executeOnExecutor exists only from API 11; earlier versions fall back to AsyncTask's own
 		// execute.
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Pool threads are created by ReportThreadFactory and carry a CrashHandler.
 			task.executeOnExecutor(executor, params);
 		}

@@ -366,7 +366,7 @@ public class MixerService extends Service {
 
     private boolean isOpenSlEnabled() {
         // OpenSL ES native audio needs API level 9 or later.
-        return Build.VERSION.SDK_INT >= 9 && !AppSettings.getInstance().isUseLegacyPlayer();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && !AppSettings.getInstance().isUseLegacyPlayer();
     }
 
     /**

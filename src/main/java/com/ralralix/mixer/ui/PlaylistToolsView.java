@@ -51,7 +51,7 @@ public class PlaylistToolsView extends ViewAnimator {
 		titleView = (TextView) findViewById(R.id.playlist_title);
 
 		// The menu button is hidden on API levels below 11.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			menuButton.setVisibility(GONE);
 		}
 

@@ -1,6 +1,7 @@
 package com.ralralix.mixer.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,7 +25,7 @@ public class SelectableAdapter extends PlaylistAdapter {
 		if (position == selectedPosition) {
 			v.setBackgroundColor(0x7F000000);
 		} else {
-			v.setBackgroundColor(0);
+			v.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		return v;

@@ -43,7 +43,7 @@ public class TurntableView extends ImageView {
 
 	public void startSpin() {
 		// On API levels below 11, startSpin does nothing.
-		if (!spinning && android.os.Build.VERSION.SDK_INT >= 11) {
+		if (!spinning && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			spinning = true;
 			updateAnimation();
 		}
