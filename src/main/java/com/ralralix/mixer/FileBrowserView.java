@@ -28,7 +28,7 @@ public class FileBrowserView extends LinearLayout {
 	private static final FileFilter fileFilter = new AudioFileFilter();
 	private static final Comparator fileComparator = new FileComparator();
 
-	Map directoryCache;
+	Map scrollPositions;
 
 	ListView fileList;
 	ProgressBar progressBar;
@@ -43,12 +43,12 @@ public class FileBrowserView extends LinearLayout {
 
 	public FileBrowserView(Context context) {
 		super(context);
-		directoryCache = new HashMap<File, File[]>();
+		scrollPositions = new HashMap<String, Integer>();
 	}
 
 	public FileBrowserView(Context ctx, AttributeSet attrs) {
 		super(ctx, attrs);
-		directoryCache = new HashMap<File, File[]>();
+		scrollPositions = new HashMap<String, Integer>();
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import java.util.Comparator;
  */
 class FileComparator implements Comparator {
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		return compareFiles((File) arg0, (File) arg1);
+	public int compare(Object object1, Object object2) {
+		return compareFiles((File) object1, (File) object2);
 	}
 
 	public int compareFiles(File f1, File f2) {

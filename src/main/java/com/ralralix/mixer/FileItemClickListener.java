@@ -30,7 +30,7 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
 				// The scroll position is saved under the current path so it can be restored when
 				// this directory is shown again.
 				int index = browser.fileList.getFirstVisiblePosition();
-				browser.directoryCache.put(path, index);
+				browser.scrollPositions.put(path, index);
 				browser.loadDirectory(file, null);
 				return;
 			}

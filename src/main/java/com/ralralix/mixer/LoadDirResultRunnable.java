@@ -32,7 +32,7 @@ class LoadDirResultRunnable implements Runnable {
 			task.browser.adapter = new FileListAdapter(task.browser, task.browser.getContext(), 0, files);
 			task.browser.fileList.setAdapter(task.browser.adapter);
 			task.browser.updateTitle();
-			Integer index = (Integer) task.browser.directoryCache.get(task.browser.currentDirectory.getAbsolutePath());
+			Integer index = (Integer) task.browser.scrollPositions.get(task.browser.currentDirectory.getAbsolutePath());
 			if (index != null) {
 				task.browser.fileList.setSelection(index);
 			}

@@ -28,7 +28,7 @@ class MixerServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         Logger.logDebug("MainActivity.onServiceDisconnected (activity=" + activity.hashCode() + ")");
         this.service = null;
     }

@@ -87,7 +87,7 @@ public class PlaylistEditorTest {
 		files().performItemClick(null, 1, 1);
 		Host.waitUntil(() -> !browser.isLoading());
 		assertEquals("deep two.mp3", names());
-		assertEquals(0, browser.directoryCache.get(music.getAbsolutePath()));
+		assertEquals(0, browser.scrollPositions.get(music.getAbsolutePath()));
 		controller.pause();
 		assertEquals(new File(music, "B_dir").getAbsolutePath(), AppSettings.getInstance().getBrowseLocation());
 		controller.resume();
